@@ -1,0 +1,31 @@
+package beldelin.efh.scene;
+
+import beldelin.view.AndroidDevice;
+import beldelin.view.PointerEvent;
+import beldelin.view.SceneNode;
+import beldelin.view.TouchAdapter;
+
+/**
+ * Grid tile touches: scale 120 while pressed, 100 on release.
+ */
+final class LevelButtonListener extends TouchAdapter {
+	final LevelSelectScene owner;
+	LevelButtonListener(LevelSelectScene owner) {
+		this.owner = owner;
+	}
+	@Override public final void onPress(SceneNode node,PointerEvent pe) {
+		node.setScale(120);
+	}
+	@Override public final void onTap(SceneNode node) {
+		ScoreTile gridCell = (ScoreTile) node;
+		// Tiles whose isTouchable() is true open nothing.
+		if (gridCell.isTouchable()) {
+			return;
+		}
+		AndroidDevice.pushScene(new LevelScreen(owner.levelIndex,
+				gridCell.isPixelHitTest()));
+	}
+	@Override public final void onTouchEnd(SceneNode node) {
+		node.setScale(100);
+	}
+}

@@ -1,0 +1,63 @@
+package beldelin.efh.scene;
+
+import beldelin.anim.Animation;
+import beldelin.anim.easing.Interpolator;
+import beldelin.save.SaveManager;
+import beldelin.view.AndroidDevice;
+import beldelin.view.SceneNode;
+import beldelin.view.TouchAdapter;
+import beldelin.view.UpdateListener;
+
+/**
+ * Handles the pause bar and result panel buttons. onUpdate completes the exit to the menu.
+ */
+final class MenuListener extends TouchAdapter implements UpdateListener{
+final LevelScreen screen;
+MenuListener(LevelScreen i){
+screen=i;
+}
+@Override
+public final void onTap(SceneNode v){
+if (v==screen.undoButton) {
+Animation finishScene=screen.playOut();
+if (finishScene!=null) {
+screen.onLeaveStarted(finishScene);
+}
+}else if(v==screen.menuButton||v==screen.resultPanel.leftButton){
+screen.playOut().to(5,0);
+// Fades the root out over 300 ms. onUpdate then leaves the scene when this action reports.
+final Animation shot=screen.root.createAction(0,300,1,Interpolator.LEAVE);
+shot.to(5,0);
+screen.root.setUpdateListener(this);
+AndroidDevice.setRunning(true);
+}else if(v==screen.restartButton||v==screen.resultPanel.middleButton){
+// Finishing a stage disabled input, so it must be re-enabled before restarting.
+screen.setInputEnabled(true);
+screen.playOut().to(5,0);
+screen.restart();
+}else if(v==screen.shakeToggle){
+AndroidDevice.settings.setBoolean("shake",screen.shakeToggle.isChecked());
+SaveManager.refreshShakeSetting();
+}else if(v==screen.soundToggle){
+AndroidDevice.settings.setBoolean("sound",screen.soundToggle.isChecked());
+SaveManager.refreshSoundSetting();
+SaveManager.playMusic(screen.musicName,true);
+}else if (v==screen.resultPanel.rightButton) {
+// Next stage, else stage 1 of the next level, else back out of the last level.
+if (screen.stageIndex<SaveManager.getLevelLength(screen.levelIndex)) {
+AndroidDevice.openScene(new LevelScreen(screen.levelIndex,screen.stageIndex+1));
+}else {
+if(screen.levelIndex+1<SaveManager.getLevelCount()) {
+AndroidDevice.openScene(new LevelScreen(screen.levelIndex+1,1));
+}else if(!AndroidDevice.popScene()){
+AndroidDevice.replaceScene(new LevelSelectScene());
+}
+}
+}}
+@Override
+public final void onUpdate(Animation v){
+if(v.getTarget()==screen.root){
+AndroidDevice.setRunning(false);
+if(!AndroidDevice.popScene()){
+AndroidDevice.replaceScene(new LevelSelectScene());
+}}}}

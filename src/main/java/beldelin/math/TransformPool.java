@@ -1,0 +1,11 @@
+package beldelin.math;
+
+import beldelin.util.ObjectPool;
+
+final class TransformPool extends ObjectPool {
+    @Override
+    protected final Object create() {
+        // Each new instance starts as the identity transform, because of the field initializers.
+        return new Transform();
+    }
+}

@@ -1,0 +1,13 @@
+package beldelin.math;
+
+import beldelin.util.ObjectPool;
+
+final class VectorPool extends ObjectPool {
+
+    @Override
+    protected final Object create() {
+        // The pool hands out new vectors at (0, 0).
+        return new Vector2();
+    }
+
+}

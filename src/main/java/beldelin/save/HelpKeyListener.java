@@ -1,0 +1,28 @@
+package beldelin.save;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class HelpKeyListener implements View.OnKeyListener
+{
+
+    final ShowHelpRunnable owner;
+
+    HelpKeyListener(ShowHelpRunnable showHelpRunnable)
+    {
+        owner = showHelpRunnable;
+    }
+
+    /**
+     * Key code 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key while help has focus.
+     */
+    public final boolean onKey(View view, int keyCode, KeyEvent event)
+    {
+        if (keyCode == 4)
+        {
+            ElectricFireHeroActivity.hideHelp(ElectricFireHeroActivity.help);
+        }
+
+        return true;
+    }
+}

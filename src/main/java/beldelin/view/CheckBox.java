@@ -1,0 +1,55 @@
+package beldelin.view;
+
+public final class CheckBox extends SceneNode {
+  protected BitmapRegion[] states = null;
+  protected BitmapRegion current;
+  protected boolean checked = true;
+
+  public CheckBox(BitmapRegion[] sates) {
+    super(0, 0);
+    states = sates;
+    // Sets the initial image and size from the checked state.
+    updateMatrix(true);
+  }
+
+  public final static BitmapRegion[] createStates(BitmapRegion checked, BitmapRegion unchecked) {
+    // The third slot is read by setVisible while visible.
+    return new BitmapRegion[] { checked, unchecked, null };
+  }
+
+  @Override
+  protected final void onDraw(Graphics g) {
+    current.draw(g);
+  }
+
+  public final void updateMatrix(boolean c) {
+    checked = c;
+
+    // The flag is always stored, but the image is swapped only while visible.
+    if (isVisible()) {
+      current = c ? states[0] : states[1];
+      super.setSize(current.getWidth(), current.getHeight());
+    }
+  }
+
+  public final boolean isPixelHitTest() {
+    return checked;
+  }
+
+  @Override
+  public final void setVisible(boolean v) {
+    super.setVisible(v);
+    current = (v && states.length > 2) ? states[2] : states[0];
+    super.setSize(current.getWidth(), current.getHeight());
+  }
+
+  @Override
+  protected final void handleTouchUp(int id, float x, float y, PointerEvent e) {
+    // Toggles only if the release is inside the bounds, so dragging off before lifting leaves the
+    // state unchanged.
+    if (containsPoint(x, y)) {
+      updateMatrix(!checked);
+    }
+    super.handleTouchUp(id, x, y, e);
+  }
+}
