@@ -22,13 +22,13 @@ public final class SoundEffect {
         if (streams.size == 8) streams.size--;
         // Plays at full volume on both channels, with priority 1, no loop and normal rate.
         int streamId = soundPool.play(soundId, 1, 1, 1, 0, 1);
-        int[] items = streams.items;
+        int[] items = streams.data;
         if (streams.size == items.length) {
             // Grows to at least 8 slots, or 1.75 times the size. Because the size is capped at 7
             // before each add, the array stops growing once it holds 8.
             items = new int[Math.max(8, (int) (streams.size * 1.75f))];
-            System.arraycopy(streams.items, 0, items, 0, Math.min(streams.items.length, items.length));
-            streams.items = items;
+            System.arraycopy(streams.data, 0, items, 0, Math.min(streams.data.length, items.length));
+            streams.data = items;
         }
         items[streams.size++] = streamId;
         return streamId;
@@ -38,7 +38,7 @@ public final class SoundEffect {
         // Stream ids are never cleared, so a later call stops the same ids again.
         for (int i = 0, n = streams.size; i < n; i++) {
             if (i >= streams.size) throw new IndexOutOfBoundsException(String.valueOf(i));
-            soundPool.stop(streams.items[i]);
+            soundPool.stop(streams.data[i]);
         }
     }
 }

@@ -227,7 +227,7 @@ public final class Transform {
     public final Transform copy(Transform result) {
         // A null result takes an instance from the pool; otherwise the given instance is
         // overwritten and returned.
-        if (result == null) result = (Transform)pool.acquire();
+        if (result == null) result = (Transform)pool.get();
         result.m00 = m00;
         result.m01 = m01;
         result.m02 = m02;

@@ -4,7 +4,7 @@ import beldelin.util.ObjectPool;
 
 final class TransformPool extends ObjectPool {
     @Override
-    protected final Object create() {
+    protected final Object newObject() {
         // Each new instance starts as the identity transform, because of the field initializers.
         return new Transform();
     }

@@ -5,7 +5,7 @@ import beldelin.util.ObjectPool;
 final class VectorPool extends ObjectPool {
 
     @Override
-    protected final Object create() {
+    protected final Object newObject() {
         // The pool hands out new vectors at (0, 0).
         return new Vector2();
     }

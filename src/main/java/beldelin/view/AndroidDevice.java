@@ -25,6 +25,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
 
     public abstract Scene createScene(Rect screenRect);
 
+    public static final boolean DEBUG = false;
     public static boolean running = false;
     /**
      * Every static helper here reads instance, which is assigned only in onCreate, so calling one

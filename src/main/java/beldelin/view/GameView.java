@@ -81,7 +81,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
       return;
     }
 
-    KeyEvent2 key = (KeyEvent2) keyPool.acquire();
+    KeyEvent2 key = (KeyEvent2) keyPool.get();
     key.time = time;
     key.action = action;
     key.character = character;
@@ -95,7 +95,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
       return;
     }
 
-    PointerEvent touch = (PointerEvent) touchPool.acquire();
+    PointerEvent touch = (PointerEvent) touchPool.get();
     touch.time = time;
     touch.pointerId = id;
     touch.action = action;
@@ -265,7 +265,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 SceneNode pointerTarget = pointerTargets[id];
                 if (pointerTarget != null) {
                   pointerTarget.refresh();
-                  touch.setLocal(pointerTarget.worldMatrix.toLocalX(touch.x, touch.y), pointerTarget.worldMatrix.toLocalY(
+                  touch.setLocal(pointerTarget.worldMatrix.inverseTransformX(touch.x, touch.y), pointerTarget.worldMatrix.inverseTransformY(
                       touch.x, touch.y));
                   pointerTarget.handleTouchUp(id, touch.x, touch.y, touch);
                 }
@@ -274,7 +274,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
             // The event goes back to the pool at once, so handlers must not keep a reference to
             // it.
-            touchPool.release(touch);
+            touchPool.secure(touch);
           }
 
           // Process the recent key event.
@@ -305,7 +305,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
               }
             }
-            keyPool.release(key);
+            keyPool.secure(key);
           }
 
           touchEvents.clear();
@@ -325,7 +325,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
               scene = nextScene;
             } else if (pendingTransition == 4) {
               scene = nextScene;
-              scene.onResume();
+              scene.onLeave();
             } else if (pendingTransition == 8) {
               int stackSize = sceneStack.size();
               for (int i = 0; i < stackSize; i++) {

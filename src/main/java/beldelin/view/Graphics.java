@@ -38,7 +38,7 @@ public final class Graphics {
   private final LinkedList saveStack = new LinkedList();
 
   private Canvas canvas = null;
-  private Paint paint = (Paint) paintPool.acquire();
+  private Paint paint = (Paint) paintPool.get();
   private Rect clipBounds = new Rect();
 
   private Graphics() {

@@ -14,7 +14,7 @@ final class KeyEventPool extends ObjectPool {
   }
 
   @Override
-  protected final Object create() {
+  protected final Object newObject() {
     return new KeyEvent2();
   }
 }

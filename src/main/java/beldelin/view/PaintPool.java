@@ -14,7 +14,7 @@ final class PaintPool extends ObjectPool {
   }
 
   @Override
-  protected final Object create() {
+  protected final Object newObject() {
     final Paint p = new Paint();
     p.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     return p;

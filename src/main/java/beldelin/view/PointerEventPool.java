@@ -15,7 +15,7 @@ final class PointerEventPool extends ObjectPool {
   }
 
   @Override
-  protected final Object create() {
+  protected final Object newObject() {
     return new PointerEvent();
   }
 }

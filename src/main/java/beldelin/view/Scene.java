@@ -2,7 +2,7 @@ package beldelin.view;
 
 import beldelin.anim.Animation;
 import beldelin.anim.Transition;
-import beldelin.anim.ValueStore;
+import beldelin.anim.AnimationTarget;
 import beldelin.anim.easing.Interpolator;
 import beldelin.math.MathUtil;
 
@@ -33,12 +33,12 @@ public abstract class Scene {
     /**
      * Writes go to the values array below.
      */
-    private final ValueStore intStore = new SceneIntStore(this);
+    private final AnimationTarget intStore = new SceneIntStore(this);
     /**
      * Writes go to the current sub-scene node, so outTimeline may only run while current is
      * non-null.
      */
-    private final ValueStore nodeStore = new SceneNodeStore(this);
+    private final AnimationTarget nodeStore = new SceneNodeStore(this);
 
     // 0: x, 1: y, 2: 旋转, 3: 缩放x, 4: 缩放y, 5: alpha
     int[] values = new int[6];

@@ -1,13 +1,13 @@
 package beldelin.view;
 
 import beldelin.anim.Animation;
-import beldelin.anim.AbstractValueStore;
+import beldelin.anim.AnimationTarget;
 
 /**
  * Animates the owner's values array. The target must be 0..5: x, y, rotation, scale x, scale y,
  * alpha.
  */
-final class SceneIntStore extends AbstractValueStore {
+final class SceneIntStore implements AnimationTarget {
     final Scene owner;
 
     SceneIntStore(Scene owner)
@@ -17,15 +17,20 @@ final class SceneIntStore extends AbstractValueStore {
     }
 
     @Override
-    public final int getValue(Animation ta, int target)
+    public final int getAnimatedValue(Animation ta, int target)
     {
         return ((Scene) owner).values[target];
     }
 
     @Override
-    public final void setValue(Animation ta, int target, int value)
+    public final void setAnimatedValue(Animation ta, int target, int value)
     {
         ((Scene) owner).values[target] = value;
+    }
+
+    @Override
+    public final void notifyUpdate(Animation ta)
+    {
     }
 
 }

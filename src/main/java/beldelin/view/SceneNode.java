@@ -6,7 +6,7 @@ import android.graphics.Region;
 
 import beldelin.anim.Animation;
 import beldelin.anim.AnimationTarget;
-import beldelin.anim.interpolation.Interpolator;
+import beldelin.anim.easing.Interpolator;
 import beldelin.math.MathUtil;
 import beldelin.math.Polygon;
 import beldelin.math.Transform;
@@ -147,13 +147,13 @@ public abstract class SceneNode implements AnimationTarget {
         }
         // Reuses the last pooled animation if there is one. A second call before it finishes
         // re-targets that animation instead of running two.
-        Animation anim = (Animation)pool.peekLast();
+        Animation anim = (Animation)pool.peek();
         if (anim == null) {
             anim = Animation.obtain(this);
-            pool.addLast(anim);
+            pool.add(anim);
         }
 
-        anim.setup(type, target, duration, interpolator);
+        anim.start(type, target, duration, interpolator);
         return anim;
     }
 
@@ -227,7 +227,7 @@ public abstract class SceneNode implements AnimationTarget {
         touchListener = l;
     }
 
-    public static void reset() {}
+    public void reset() {}
 
     public static boolean isContainer() {
         return false;
@@ -885,7 +885,7 @@ public abstract class SceneNode implements AnimationTarget {
                 anim.update(delta);
                 if (anim.isFinished()) {
                     anim.release();
-                    pool.removeLastReturned();
+                    pool.remove();
                 }
             }
         }
@@ -901,7 +901,7 @@ public abstract class SceneNode implements AnimationTarget {
             while ((anim = (Animation)pool.next()) != null) {
                 // Every action is released, finished or not.
                 anim.release();
-                pool.removeLastReturned();
+                pool.remove();
             }
         }
     }

@@ -1,13 +1,13 @@
 package beldelin.view;
 
 import beldelin.anim.Animation;
-import beldelin.anim.AbstractValueStore;
+import beldelin.anim.AnimationTarget;
 
 /**
  * Forwards every animated value to the owner's current sub-scene node. current must be non-null
  * whenever an animation using this store updates.
  */
-final class SceneNodeStore extends AbstractValueStore {
+final class SceneNodeStore implements AnimationTarget {
     final Scene owner;
 
     SceneNodeStore(Scene owner)
@@ -17,15 +17,20 @@ final class SceneNodeStore extends AbstractValueStore {
     }
 
     @Override
-    public final int getValue(Animation ta, int target)
+    public final int getAnimatedValue(Animation ta, int target)
     {
-        return ((Scene) owner).current.getValue(ta, target);
+        return ((Scene) owner).current.getAnimatedValue(ta, target);
     }
 
     @Override
-    public final void setValue(Animation ta, int target, int value)
+    public final void setAnimatedValue(Animation ta, int target, int value)
     {
-        ((Scene) owner).current.setValue(ta, target, value);
+        ((Scene) owner).current.setAnimatedValue(ta, target, value);
+    }
+
+    @Override
+    public final void notifyUpdate(Animation ta)
+    {
     }
 
 }

@@ -35,11 +35,11 @@ public final class DualButton extends Group {
 	}
 
 	@Override
-	public final void setEffect(TouchListener l) {
+	public final void setTouchListener(TouchListener l) {
 		// Both images get the listener too, so a tap on either one reaches it.
-		super.setEffect(l);
-		firstButton.setEffect(l);
-		secondButton.setEffect(l);
+		super.setTouchListener(l);
+		firstButton.setTouchListener(l);
+		secondButton.setTouchListener(l);
 	}
 
 	/**
@@ -49,12 +49,12 @@ public final class DualButton extends Group {
 		// Any alpha left on the first image counts as visible: it fades out over 200 ms while the
 		// other takes the new region and fades in.
 		if (firstButton.getAlpha() > 0) {
-			firstButton.createAction(0, 200, 1, Interpolator.easeOut).addKey(5, 0);
-			secondButton.createAction(0, 200, 0, Interpolator.easeOut).addKey(5, 255);
+			firstButton.createAction(0, 200, 1, Interpolator.EASE_OUT).setTarget(5, 0);
+			secondButton.createAction(0, 200, 0, Interpolator.EASE_OUT).setTarget(5, 255);
 			secondButton.setRegion(buttonImage);
 		} else {
-			secondButton.createAction(0, 200, 1, Interpolator.easeOut).addKey(5, 0);
-			firstButton.createAction(0, 200, 0, Interpolator.easeOut).addKey(5, 255);
+			secondButton.createAction(0, 200, 1, Interpolator.EASE_OUT).setTarget(5, 0);
+			firstButton.createAction(0, 200, 0, Interpolator.EASE_OUT).setTarget(5, 255);
 			firstButton.setRegion(buttonImage);
 		}
 	}

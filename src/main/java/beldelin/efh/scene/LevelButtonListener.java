@@ -19,11 +19,11 @@ final class LevelButtonListener extends TouchAdapter {
 	@Override public final void onTap(SceneNode node) {
 		ScoreTile gridCell = (ScoreTile) node;
 		// Tiles whose isTouchable() is true open nothing.
-		if (gridCell.isTouchable()) {
+		if (gridCell.isUnknown()) {
 			return;
 		}
 		AndroidDevice.pushScene(new LevelScreen(owner.levelIndex,
-				gridCell.isPixelHitTest()));
+				gridCell.getValue()));
 	}
 	@Override public final void onTouchEnd(SceneNode node) {
 		node.setScale(100);

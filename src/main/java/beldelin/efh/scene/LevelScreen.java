@@ -262,7 +262,7 @@ pieceQueue.setAnchor(36);
 pieceQueue.setVisible(false);
 addElement(pieceQueue);
 
-playEnter().fromTo(5,0,255);
+playEnter().setRange(5,0,255);
 SaveManager.playMusic(musicName,true);
 if(mirrored)SaveManager.playSound(3);
 		}
@@ -287,14 +287,14 @@ animation.rewind();
 animation.setPosition(player.getCenterX(),player.getCenterY());
 animation.setAnchor(3);
 // The fade-in lasts as long as the animation plus 3 more frames.
-player.createAction(0,elapsed*(animation.getFrameCount()+3),0,Interpolator.ENTER).to(5,255);
+player.createAction(0,elapsed*(animation.getFrameCount()+3),0,Interpolator.ENTER).setTarget(5,255);
 }
 break;
 						case 1:
 // Tiles update on every third frame. The trail is only added at speed 11, on even frames that are
 // not tile-update frames.
 if(++frameCounter%3==0) {
-for (int i=1; i<=tileBoard.getTileInfoCount(); ++i) {
+for (int i=1; i<=tileBoard.isTouchable(); ++i) {
 final TileInfo info=tileBoard.peekTileInfo(i);
 if(info!=null&&info.isActive()){
 info.onUpdate();
@@ -333,9 +333,9 @@ boardGroup.setPosition(xLeftBound,0);
 // Parallax: the background moves 1/6 as far as the board did.
 backgroundLayer.translate((boardGroup.getX()-xOrigin)/6,0);
 // A score of 500 shows the full bar. A score of 250 shows half.
-progressRect.right=player.getScore()*Sprites.gameSubtitle.getWidth()/500;
+progressRect.right=player.isTouchable()*Sprites.gameSubtitle.getWidth()/500;
 //lose when out of score or pushed out of the left edge of the view
-if(player.getScore() <= 0 || (boardGroup.getX()+player.getX()<-player.getWidth()/2 && stunTimer==0)) {
+if(player.isTouchable() <= 0 || (boardGroup.getX()+player.getX()<-player.getWidth()/2 && stunTimer==0)) {
 player.setAnimation("dead");
 resultPanel.reset();
 resultPanel.moves++;
@@ -348,8 +348,8 @@ if(player.getX()>=finishX) {
 setInputEnabled(false);
 byte badgeLevel=resultPanel.finish(scoreThreshold);
 Animation iPhone=pushScene(resultPanel);
-iPhone.to(5,255);
-iPhone.to(1,AndroidDevice.getScreenHeight()>>1);
+iPhone.setTarget(5,255);
+iPhone.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 //record badge
 if (SaveManager.readSaveByte(levelIndex,stageIndex)<badgeLevel) {
 SaveManager.writeSaveByte(levelIndex,stageIndex,badgeLevel);
@@ -374,7 +374,7 @@ break;
 case 2://after dead
 // The tag is null once the death animation is over. The player is disabled on one frame, and the
 // next piece comes on a later multiple of 5.
-if(player.getTag()==null){
+if(player.getCurrentAnim()==null){
 if(player.isEnabled()){
 player.setEnabled(false);
 }else if(++frameCounter%5==0){
@@ -405,8 +405,8 @@ break;
 }
 @Override
 protected final void onLeaveStarted(Animation iPhone) {
-iPhone.to(5,0);//fadeout
-iPhone.to(1,-10);
+iPhone.setTarget(5,0);//fadeout
+iPhone.setTarget(1,-10);
 }
 @Override
 public final void onSuspend() {
@@ -488,7 +488,7 @@ if(v>=a[0]&&v<=a[a.length- 1]){
 // Tables must be sorted and non-empty. A hit needs v between a[i] and a[i+1].
 int i=findIndex(a,v)>>1;
 if(a[i]<=v&&v<=a[i+1]){
-										final Tag tag= player.getTag();
+										final Tag tag= player.getCurrentAnim();
 										// The animation is only set when it is not already
 										// running, so repeated contact does not restart it.
 										if (tag==null||!tag.getName().equals("thorn")) {
@@ -502,7 +502,7 @@ a= hazards.getPortals();
 if(v>=a[0]&&v<=a[a.length- 1]){
 final int i=findIndex(a,v)>>1;
 if(a[i]<=v&&v<=a[i+1]){
-final Tag tag= player.getTag();
+final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("cramp")) {
 player.setAnimation("cramp");
 }
@@ -514,7 +514,7 @@ a=hazards.getBlockers();
 if(v>=a[0]&&v<=a[a.length- 1]){
 int i=findIndex(a,v)>>1;
 if(a[i]<=v&&v<=a[i+1]){
-final Tag tag= player.getTag();
+final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("thorn")) {
 player.setAnimation("thorn");
 }
@@ -538,7 +538,7 @@ return r;
  * bar and the starting speed.
  */
 public final void restart(){
-int cols=tileBoard.getCols();
+int cols=tileBoard.isPixelHitTest();
 int n=tileMap.length;
 for(int i=0;i<n;++i){
 final short v=tileMap[i];
@@ -559,7 +559,7 @@ swipeTracker.setZero();
 direction.set(  mirrored?11:8,0);
 state2=0;
 animation.setEnabled(false);
-resultPanel.clearResult();
+resultPanel.reset();
 SaveManager.playMusic(musicName,false);
 if(mirrored)SaveManager.playSound(3);
 }}

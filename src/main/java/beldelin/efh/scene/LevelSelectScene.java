@@ -1,7 +1,7 @@
 package beldelin.efh.scene;
 
-import beldelin.animation.Animation;
-import beldelin.animation.easing.Interpolator;
+import beldelin.anim.Animation;
+import beldelin.anim.easing.Interpolator;
 import beldelin.save.SaveManager;
 import beldelin.save.Sprites;
 import beldelin.util.Utils;
@@ -91,7 +91,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			levelNodes[i].setTouchListener(listener);
 			levelGrid.addChild(levelNodes[i]);
 		}
-		nextButton = new ToggleButton(ToggleButton.createStates(Sprites.nextArrowA, Sprites.nextArrowB));
+		nextButton = new ToggleButton(ToggleButton.createStates(Sprites.characterC, Sprites.characterD));
 		nextButton.setAnchor(3);
 		nextButton.setPosition(AndroidDevice.getScreenWidth() - 70, (AndroidDevice.getScreenHeight() / 2 + 10));
 		nextButton.setTouchListener(this);
@@ -165,7 +165,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		leftSheet.setBackground(Sprites.selectBgB);
 		leftSheet.setPosition(AndroidDevice.getScreenWidth(), (AndroidDevice.getScreenHeight()>>1));
 		leftSheet.setAnchor(6);
-		CostBar costBar = new CostBar(Sprites.storeStrip,
+		CostBar costBar = new CostBar(Sprites.storeNumA,
 				Sprites.storeDigital,SaveManager.scores);
 		costBar.setAnchor(17);
 		costBar.setPosition(leftSheet.getWidth() >> 1, 12);
@@ -285,7 +285,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			}
 			else
 				return;
-			levelNode.select(Sprites.levelPanels[levelIndex]);
+			levelNode.setImage(Sprites.levelPanels[levelIndex]);
 		}
 	}
 	
@@ -330,9 +330,9 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				for(int i=0;i<levelNodes.length;i++){
 					levelNodes[i].setValue(i+1);
 					if(i >= score){
-						levelNodes[i].updateMatrix(true);
+						levelNodes[i].setUnknown(true);
 					}else {
-						levelNodes[i].updateMatrix(false);
+						levelNodes[i].setUnknown(false);
 						levelNodes[i].setShownCount(SaveManager.readSaveByte(levelIndex, i+1));
 					}
 					levelNodes[i].setEnabled(i<n);
@@ -407,7 +407,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 					boolean enabledA = true;
 					for (int i = 0; i < 3; i++) {
 						Image item = (Image) leftPanel.getChild(i);
-						enabledA &= item.isPixelHitTest() == Sprites.missionItems[0];
+						enabledA &= item.getRegion() == Sprites.missionItems[0];
 					}
 					if (enabledA) {
 						resultPanel.getChild(0).setEnabled(true);
@@ -426,7 +426,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 					for (int i = 0; i < 3; i++) {
 						SaveManager.topLevels[i] = -1;
 						final Image item = (Image) leftPanel.getChild(i);
-						final int status = Utils.indexOfObject(Sprites.missionItems, item.isPixelHitTest());
+						final int status = Utils.indexOfObject(Sprites.missionItems, item.getRegion());
 						if (status <= 0)
 							continue;
 						SaveManager.unlocks[status - 1] = i;
@@ -434,7 +434,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 					}
 					for (int i = 0; i < 5; i++) {
 						final Image itemA = (Image) rightPanel.getChild(i);
-						final int statusA = Utils.indexOfObject(Sprites.missionItems, itemA.isPixelHitTest());
+						final int statusA = Utils.indexOfObject(Sprites.missionItems, itemA.getRegion());
 						if (statusA <= 0)
 							continue;
 						SaveManager.unlocks[statusA - 1] = i+3;
@@ -469,7 +469,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		for (int i=0;i<n;i++){
 			levelNodes[i].setEnabled(true);
 			levelNodes[i].setAlpha(0xFF);
-			levelNodes[i].updateMatrix(false);
+			levelNodes[i].setUnknown(false);
 			levelNodes[i].setValue(pageStart+i);
 			levelNodes[i].setShownCount(SaveManager.readSaveByte(levelIndex, pageStart+i));
 		}

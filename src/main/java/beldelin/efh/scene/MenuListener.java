@@ -24,22 +24,22 @@ if (finishScene!=null) {
 screen.onLeaveStarted(finishScene);
 }
 }else if(v==screen.menuButton||v==screen.resultPanel.leftButton){
-screen.playOut().to(5,0);
+screen.playOut().setTarget(5,0);
 // Fades the root out over 300 ms. onUpdate then leaves the scene when this action reports.
 final Animation shot=screen.root.createAction(0,300,1,Interpolator.LEAVE);
-shot.to(5,0);
+shot.setTarget(5,0);
 screen.root.setUpdateListener(this);
 AndroidDevice.setRunning(true);
 }else if(v==screen.restartButton||v==screen.resultPanel.middleButton){
 // Finishing a stage disabled input, so it must be re-enabled before restarting.
 screen.setInputEnabled(true);
-screen.playOut().to(5,0);
+screen.playOut().setTarget(5,0);
 screen.restart();
 }else if(v==screen.shakeToggle){
-AndroidDevice.settings.setBoolean("shake",screen.shakeToggle.isChecked());
+AndroidDevice.settings.putBoolean("shake",screen.shakeToggle.isPixelHitTest());
 SaveManager.refreshShakeSetting();
 }else if(v==screen.soundToggle){
-AndroidDevice.settings.setBoolean("sound",screen.soundToggle.isChecked());
+AndroidDevice.settings.putBoolean("sound",screen.soundToggle.isPixelHitTest());
 SaveManager.refreshSoundSetting();
 SaveManager.playMusic(screen.musicName,true);
 }else if (v==screen.resultPanel.rightButton) {

@@ -25,9 +25,9 @@ final class PanelDragListener extends TouchAdapter {
 			Image item = (Image) node;
 			// Empty slots cannot be lifted. A lifted item leaves the empty sprite in its slot
 			// until it is dropped.
-			if (item.isPixelHitTest() == Sprites.missionItems[0])
+			if (item.getRegion() == Sprites.missionItems[0])
 				return;
-			owner.dragNode.setRegion(item.isPixelHitTest());
+			owner.dragNode.setRegion(item.getRegion());
 			owner.dragNode.setPosition((int)pe.getX(),(int)pe.getY());
 			owner.dragNode.setEnabled(true);
 			item.setRegion(Sprites.missionItems[0]);
@@ -70,10 +70,10 @@ final class PanelDragListener extends TouchAdapter {
 			// No target, or the same slot, puts the item back. Otherwise the two swap, so dropping
 			// on an empty slot leaves the origin empty.
 			if (other == null || original == other) {
-				original.setRegion(owner.dragNode.isPixelHitTest());
+				original.setRegion(owner.dragNode.getRegion());
 			} else {
-				original.setRegion(other.isPixelHitTest());
-				other.setRegion(owner.dragNode.isPixelHitTest());
+				original.setRegion(other.getRegion());
+				other.setRegion(owner.dragNode.getRegion());
 			}
 			owner.dragNode.setEnabled(false);
 		}

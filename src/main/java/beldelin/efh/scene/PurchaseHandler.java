@@ -22,9 +22,9 @@ final class PurchaseHandler implements PurchaseListener {
 				owner.resultPanel.getChild(0).setEnabled(false);
 				owner.resultPanel.getChild(1).setEnabled(true);
 				Animation anim = owner.pushScene(owner.resultPanel);
-				anim.addKey(3, 70, 100);
-				anim.addKey(4, 70, 100);
-				anim.addKey(5, 0, 255);
+				anim.setRange(3, 70, 100);
+				anim.setRange(4, 70, 100);
+				anim.setRange(5, 0, 255);
 				return;
 			}
 		}

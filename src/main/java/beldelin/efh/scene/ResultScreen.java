@@ -54,9 +54,9 @@ public final class ResultScreen extends Group {
 		middleButton.setPosition(205, getHeight() - 40);
 		rightButton.setPosition(328, getHeight() - 40);
 
-		leftButton.setEffect(l);
-		middleButton.setEffect(l);
-		rightButton.setEffect(l);
+		leftButton.setTouchListener(l);
+		middleButton.setTouchListener(l);
+		rightButton.setTouchListener(l);
 
 		addChild(leftButton);
 		addChild(middleButton);
@@ -114,9 +114,9 @@ public final class ResultScreen extends Group {
 			rightButton.setEnabled(true);
 
 			// Starts are staggered by 50 ms; alpha is set to 0 so the buttons begin hidden.
-			leftButton.createAction(0, 200, 0, Interpolator.easeInOut).addKey(5, 0, 0xFF);
-			middleButton.createAction(50, 200, 0, Interpolator.easeInOut).addKey(5, 0, 0xFF);
-			rightButton.createAction(100, 200, 0, Interpolator.easeInOut).addKey(5, 0, 0xFF);
+			leftButton.createAction(0, 200, 0, Interpolator.EASE_IN_OUT).setRange(5, 0, 0xFF);
+			middleButton.createAction(50, 200, 0, Interpolator.EASE_IN_OUT).setRange(5, 0, 0xFF);
+			rightButton.createAction(100, 200, 0, Interpolator.EASE_IN_OUT).setRange(5, 0, 0xFF);
 
 			leftButton.setAlpha(0);
 			middleButton.setAlpha(0);

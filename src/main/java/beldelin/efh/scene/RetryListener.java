@@ -19,6 +19,6 @@ public final void onTap(SceneNode v){
 if(v==screen.retryButton&& !screen.hasScene()){
 screen.resultPanel.reset();
 final Animation d=screen.pushScene(screen.buttonBar);
-d.to(5,255);
-d.to(1,AndroidDevice.getScreenHeight()>>1);
+d.setTarget(5,255);
+d.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 }}}

@@ -85,7 +85,7 @@ public final class ScoreTile extends SceneNode {
 	@Override
 	protected final void onUpdate(int deltaTime) {
 		super.onUpdate(deltaTime);
-		animator.advance(deltaTime);
+		animator.update(deltaTime);
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public final class ScoreTile extends SceneNode {
 			newValue = newValue_;
 			newCount = newCount_;
 			// Runs 250 ms, feeding alpha2 from 0 up to 255 through onFrame.
-			animator.start(0, 250, 0, Interpolator.easeInOut);
-			animator.addKey(0, 0, 255);
+			animator.start(0, 250, 0, Interpolator.EASE_IN_OUT);
+			animator.setRange(0, 0, 255);
 			return true;
 		}
 

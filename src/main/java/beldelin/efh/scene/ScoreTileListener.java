@@ -1,12 +1,12 @@
 package beldelin.efh.scene;
 
 import beldelin.anim.Animation;
-import beldelin.anim.AnimationListener;
+import beldelin.anim.AnimationTarget;
 
 /**
  * ScoreTile的动画属性改变回调.
  */
-final class ScoreTileListener implements AnimationListener {
+final class ScoreTileListener implements AnimationTarget {
 	final ScoreTile tile;
 
 	ScoreTileListener(ScoreTile tile_) {
@@ -14,12 +14,12 @@ final class ScoreTileListener implements AnimationListener {
 	}
 
 	@Override
-	public final int getAlpha(Animation source, int defaultValue) {
+	public final int getAnimatedValue(Animation source, int keyType) {
 		return tile.alpha2;
 	}
 
 	@Override
-	public final void onEnd(Animation source) {
+	public final void notifyUpdate(Animation source) {
 		// A negative newValue keeps the old value and only switches the tile to unknown.
 		if (tile.newValue < 0) {
 			tile.unknown = true;
@@ -33,7 +33,7 @@ final class ScoreTileListener implements AnimationListener {
 	}
 
 	@Override
-	public final void onFrame(Animation source, int keyType, int value) {
+	public final void setAnimatedValue(Animation source, int keyType, int value) {
 		// keyType is ignored; the tile's only key runs from 0 to 255.
 		tile.alpha2 = value;
 	}

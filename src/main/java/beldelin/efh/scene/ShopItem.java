@@ -53,8 +53,8 @@ public final class ShopItem extends Group {
 		if (!isUnlocked()) {
 			ToggleButton button = new ToggleButton(ToggleButton.createStates(Sprites.storePriceA, Sprites.storePriceB));
 			button.setAnchor(40);
-			button.setPosition(LevelSelectScene.getShopWidth() - 8, LevelSelectScene.getShopHeight() - 3);
-			button.setEffect(click);
+			button.setPosition(getWidth() - 8, getHeight() - 3);
+			button.setTouchListener(click);
 			addChild(button);
 		}
 	}

@@ -23,7 +23,7 @@ public final class GhostActor extends Actor {
 		float[] xpoints = {6, 26, 36, 47, 56, 29};
 		float[] ypoints = {59, 13, 7, 15, 60, 64};
 		
-		setPolygon(new Polygon(xpoints, ypoints));
+		setEffect(new Polygon(xpoints, ypoints));
 		addAnimation(new Tag("cramp", new int[] {1, 2, 3, 4}));
 		addAnimation(new Tag("dead", new int[] {5, 6, 7, 8, 9, 10, 11}));
 		addAnimation(new Tag("thorn", new int[] {12, 0, 12, 0}));

@@ -31,7 +31,7 @@ public final class IvoryActor extends Actor {
 		float[] xpoints = {7, 30, 47, 48, 37, 26};
 		float[] ypoints = {53, 7, 10, 44, 64, 67};
 		
-		setPolygon(new Polygon(xpoints, ypoints));
+		setEffect(new Polygon(xpoints, ypoints));
 		addAnimation(new Tag("cramp", new int[] {1, 2, 3, 4}));
 		addAnimation(new Tag("dead", new int[] {5, 6, 7, 8, 9, 10, 11}));
 		addAnimation(new Tag("thorn", new int[] {12, 0, 12, 0}));

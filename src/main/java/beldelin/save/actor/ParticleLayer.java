@@ -1,6 +1,6 @@
 package beldelin.save.actor;
 
-import beldelin.anim.tween.easing.Interpolator;
+import beldelin.anim.easing.Interpolator;
 import beldelin.math.MathUtil;
 import beldelin.view.BitmapRegion;
 import beldelin.view.Graphics;
@@ -54,7 +54,7 @@ public final class ParticleLayer extends SceneNode {
 		Particle p = new Particle(this);
 		int x = a.getX();
 		int y = a.getY();
-		int frame = a.getCurrentFrame();
+		int frame = a.currentFrame();
 		int width = a.getWidth();
 		int height = a.getHeight();
 		BitmapRegion image = a.getImage();

@@ -30,7 +30,7 @@ public final class QueenActor extends Actor {
 		float[] xpoints = {5, 23, 42, 42, 30};
 		float[] ypoints = {56, 7, 11, 40, 66};
 		
-		setPolygon(new Polygon(xpoints, ypoints));
+		setEffect(new Polygon(xpoints, ypoints));
 		addAnimation(new Tag("cramp", new int[] {1, 2, 3, 4}));
 		addAnimation(new Tag("dead", new int[] {5, 6, 7, 8, 9, 10, 11}));
 		addAnimation(new Tag("thorn", new int[] {12, 0, 12, 0}));
