@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +19,13 @@ import beldelin.save.ElectricFireHeroActivity;
 import beldelin.save.SaveManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +36,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The start: runs the game in Robolectric, its host here, doing what a phone does for it. It
- * builds the activity on a 480 x 320 landscape screen, gives the game's render thread a surface
- * whose frames go in lock step with the input, and plays a file of lines:
- * tap X Y, drag X1 Y1 X2 Y2, back, wait N (frames), shot NAME (a PNG), suspend, relaunch, and,
- * before a launch, save FILE (copied into the app's files as FF_save) and setting KEY VALUE.
- * Run it with: mvn -q test -Dtest=GameHost -Dinput=FILE [-Dshots=DIR]
+ * The host's part of what a phone does for the game, in Robolectric: it builds the activity on a
+ * 480 x 320 landscape screen, gives the game's render thread a surface whose frames go in lock
+ * step with the input, and delivers touches and keys as Android does. StartGame and the tests
+ * drive the game through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameHost {
+public abstract class GameHost {
   protected ActivityController<ElectricFireHeroActivity> controller;
   protected ElectricFireHeroActivity activity;
   protected GameView view;
@@ -141,6 +134,51 @@ public class GameHost {
     f.set(null, value);
   }
 
+  /** A field of the game's, private or not: of an object, or static of a class. */
+  @SuppressWarnings("unchecked")
+  public static <T> T get(Object owner, String name) throws Exception {
+    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+    Field f = type.getDeclaredField(name);
+    f.setAccessible(true);
+    return (T) f.get(owner instanceof Class ? null : owner);
+  }
+
+  public Scene scene() {
+    return view.scene;
+  }
+
+  /** Writes the app's save file before a launch: unlocks, four totals, level scores, badges. */
+  public static void save(int[] unlocks, int[] totals, int[] levelScores, int[] badges) throws Exception {
+    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+    java.io.DataOutputStream out = new java.io.DataOutputStream(b);
+    for (int u : unlocks) out.writeByte(u);
+    for (int t : totals) out.writeInt(t);
+    for (int s : levelScores) out.writeShort(s);
+    for (int i = 0; i < 23; i++) out.writeByte(i < badges.length ? badges[i] : 0);
+    Files.write(saveFile().toPath(), b.toByteArray());
+  }
+
+  public static File saveFile() {
+    return RuntimeEnvironment.getApplication().getFileStreamPath("FF_save");
+  }
+
+  /** From the menu to level select, as a player taps. */
+  public void toLevelSelect() throws Exception {
+    if (controller == null) launch();
+    frames(8);
+    tap(240, 300);
+    frames(20);
+  }
+
+  /** From the menu through the stage grid into stage 1 of level 1, past its start animation. */
+  public void toStage() throws Exception {
+    toLevelSelect();
+    tap(240, 170);
+    frames(15);
+    tap(150, 100);
+    frames(35);
+  }
+
   public static SharedPreferences prefs() {
     return RuntimeEnvironment.getApplication().getSharedPreferences("ElectricFireHero", Context.MODE_PRIVATE);
   }
@@ -162,7 +200,7 @@ public class GameHost {
   private void touch(int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-    view.dispatchTouchEvent(e);
+    activity.dispatchTouchEvent(e);
     e.recycle();
   }
 
@@ -226,52 +264,6 @@ public class GameHost {
       surface.end();
       if (!activity.isDestroyed()) controller.pause().stop().destroy();
       controller = null;
-    }
-  }
-
-  /** Plays the lines of -Dinput; screenshots go to -Dshots (target/shots). */
-  @Test
-  public void play() throws Exception {
-    File shots = new File(System.getProperty("shots", "target/shots"));
-    shots.mkdirs();
-    List<String> lines = Files.readAllLines(Paths.get(System.getProperty("input")));
-    for (String line : lines) {
-      String[] w = line.trim().split("\\s+");
-      if (w[0].isEmpty() || w[0].startsWith("#")) continue;
-      if (w[0].equals("save")) {
-        Files.copy(Paths.get(w[1]), RuntimeEnvironment.getApplication().getFileStreamPath("FF_save").toPath(),
-            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        continue;
-      }
-      if (w[0].equals("setting")) {
-        SharedPreferences.Editor e = prefs().edit();
-        if (w[2].equals("true") || w[2].equals("false")) e.putBoolean(w[1], Boolean.parseBoolean(w[2]));
-        else e.putInt(w[1], Integer.parseInt(w[2]));
-        e.commit();
-        continue;
-      }
-      if (controller == null) launch();
-      System.out.println("> " + line.trim());
-      switch (w[0]) {
-        case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
-        case "drag": drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
-        case "back": back(); break;
-        case "wait": frames(Integer.parseInt(w[1])); break;
-        case "suspend": suspend(); break;
-        case "relaunch": relaunch(); break;
-        case "shot":
-          File f = new File(shots, w[1] + ".png");
-          try (FileOutputStream out = new FileOutputStream(f)) {
-            screen().compress(Bitmap.CompressFormat.PNG, 100, out);
-          }
-          System.out.println("  wrote " + f);
-          break;
-        default: throw new IllegalArgumentException("unknown step: " + line);
-      }
-      if (activity.isFinishing()) {
-        System.out.println("  the game quit");
-        return;
-      }
     }
   }
 }
