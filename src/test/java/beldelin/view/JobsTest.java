@@ -169,7 +169,7 @@ public class JobsTest extends GameHost {
     save(new int[] {0, -1, -1, -1, -1}, new int[4], new int[] {1, 0, 0}, new int[] {2});
     toLevelSelect();
     tap(240, 170);
-    frames(15);
+    frames(20);
     ScoreTile first = (ScoreTile) grid().getChild(1);
     assertEquals(0, grid().getChild(0).scaleX);
     assertEquals(100, first.scaleX);
@@ -365,6 +365,8 @@ public class JobsTest extends GameHost {
     back();
     frames(32);
     assertEquals(100, grid().getChild(0).scaleX);
+    tap(240, 170);
+    frames(15);
     tap(150, 100);
     frames(35);
     back();
@@ -378,6 +380,8 @@ public class JobsTest extends GameHost {
     assertSame(get(scene(), "buttonBar"), scene().current);
     tap(112, 160);
     frames(25);
+    back();
+    frames(32);
     back();
     frames(25);
     assertTrue(scene() instanceof MainMenuScene);
