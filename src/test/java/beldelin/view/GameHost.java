@@ -197,7 +197,7 @@ public abstract class GameHost {
     idle();
   }
 
-  private void touch(int action, float x, float y) {
+  protected void touch(int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
     activity.dispatchTouchEvent(e);
