@@ -48,6 +48,7 @@ public final class Animation {
     }
 
     public final void release() {
+        // Clears the tracks; the next obtain starts from nothing.
         start(0, 0, 0, Interpolator.DEFAULT);
         running = false;
         target = null;

@@ -135,13 +135,15 @@ public abstract class SceneNode implements AnimationTarget {
     /**
      * Sets up an animation of this component and returns it.
      *
-     * @param type the animated property, as in {@link #getAnimatedValue(Animation, int)}
-     * @param target the target value
-     * @param duration the animation duration
+     * The caller then adds its tracks, as in {@link #getAnimatedValue(Animation, int)}.
+     *
+     * @param delay the time before the animation starts, in ms
+     * @param duration the animation duration, in ms
+     * @param direction the caller's word for the run, passed on
      * @param interpolator the animation interpolator
      * @return the animation
      */
-    public final Animation createAction(int type, int target, int duration, Interpolator interpolator) {
+    public final Animation createAction(int delay, int duration, int direction, Interpolator interpolator) {
         if (pool == null) {
             pool = new beldelin.util.LinkedDeque();
         }
@@ -153,7 +155,7 @@ public abstract class SceneNode implements AnimationTarget {
             pool.add(anim);
         }
 
-        anim.start(type, target, duration, interpolator);
+        anim.start(delay, duration, direction, interpolator);
         return anim;
     }
 
