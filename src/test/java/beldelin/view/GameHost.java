@@ -158,6 +158,14 @@ public abstract class GameHost {
     Files.write(saveFile().toPath(), b.toByteArray());
   }
 
+  /** The save file's bytes once every save the game started has been written. */
+  public static byte[] savedBytes() throws Exception {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t.getClass().getSimpleName().equals("SaveWriter")) t.join(10000);
+    }
+    return Files.readAllBytes(saveFile().toPath());
+  }
+
   public static File saveFile() {
     return RuntimeEnvironment.getApplication().getFileStreamPath("FF_save");
   }

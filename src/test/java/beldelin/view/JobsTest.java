@@ -24,8 +24,6 @@ import beldelin.save.SaveManager;
 import beldelin.save.Sprites;
 import beldelin.save.actor.Actor;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /** One test a job of JOBS.md, driven as a player drives the game. */
@@ -212,7 +210,7 @@ public class JobsTest extends GameHost {
     assertEquals(870, SaveManager.scores[3]);
     assertEquals(3, SaveManager.unlocks[1]);
     assertEquals(0, ((Group) rightSheet.getChild(1)).getChildCount());
-    assertEquals(3, Files.readAllBytes(saveFile().toPath())[1]);
+    assertEquals(3, savedBytes()[1]);
     tap(408, 271);
     frames(8);
     assertSame(get(scene(), "resultPanel"), scene().current);
@@ -238,7 +236,7 @@ public class JobsTest extends GameHost {
     frames(3);
     assertEquals(1, SaveManager.unlocks[1]);
     assertEquals(1, SaveManager.topLevels[1]);
-    assertEquals(1, Files.readAllBytes(saveFile().toPath())[1]);
+    assertEquals(1, savedBytes()[1]);
   }
 
   @Test
@@ -302,7 +300,7 @@ public class JobsTest extends GameHost {
     frames(10);
     assertEquals(2, SaveManager.getLevelScore(0));
     assertTrue(SaveManager.readSaveByte(0, 1) > 0);
-    assertEquals(2, Files.readAllBytes(saveFile().toPath())[22]);
+    assertEquals(2, savedBytes()[22]);
     tap(363, 250);
     tap(363, 250);
     frames(10);
@@ -338,6 +336,7 @@ public class JobsTest extends GameHost {
     frames(12);
     tap(164, 143);
     frames(3);
+    savedBytes();
     relaunch();
     assertEquals(3, SaveManager.unlocks[1]);
     assertEquals(980, SaveManager.scores[1]);

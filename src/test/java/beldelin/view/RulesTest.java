@@ -45,7 +45,7 @@ public class RulesTest extends GameHost {
     SaveManager.writeSaveByte(1, 9, (byte) 2);
     SaveManager.writeSaveByte(2, 5, (byte) 3);
     SaveManager.saveAsync();
-    Thread.sleep(300);
+    savedBytes();
     relaunch();
     assertArrayEquals(new int[] {1, 0, 2, -1, 3}, SaveManager.unlocks);
     assertArrayEquals(new int[] {7, 70, 700, 7000}, SaveManager.scores);
@@ -71,7 +71,7 @@ public class RulesTest extends GameHost {
   @Test
   public void teamDropOnItsOwnSlotPutsBackAndAnEmptyTeamIsRefused() throws Exception {
     save(new int[] {0, 3, -1, -1, -1}, new int[4], new int[] {1, 0, 0}, new int[0]);
-    byte[] saved = Files.readAllBytes(saveFile().toPath());
+    byte[] saved = savedBytes();
     toLevelSelect();
     tap(435, 282);
     frames(12);
@@ -94,7 +94,7 @@ public class RulesTest extends GameHost {
     tap(157, 280);
     frames(12);
     assertEquals(-240, left.posX);
-    assertArrayEquals(saved, Files.readAllBytes(saveFile().toPath()));
+    assertArrayEquals(saved, savedBytes());
   }
 
   @Test
@@ -127,7 +127,7 @@ public class RulesTest extends GameHost {
     frames(10);
     assertEquals(4, SaveManager.readSaveByte(0, 9));
     assertEquals(1, SaveManager.getLevelScore(1));
-    assertEquals(1, Files.readAllBytes(saveFile().toPath())[24]);
+    assertEquals(1, savedBytes()[24]);
     tap(363, 250);
     tap(363, 250);
     frames(10);
