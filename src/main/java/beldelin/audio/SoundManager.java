@@ -28,11 +28,13 @@ public final class SoundManager {
     }
 
     public final Music loadMusic(String fileName) {
-        // Any failure in opening, setting or preparing is only logged, and the method returns
-        // null, so callers must check the result.
+        // Any failure in opening, setting or preparing is only logged, the player and descriptor
+        // are let go, and the method returns null, so callers must check the result.
+        MediaPlayer player = null;
+        AssetFileDescriptor d = null;
         try {
-            MediaPlayer player = new MediaPlayer();
-            AssetFileDescriptor d = AndroidDevice.assets.openFd(fileName);
+            player = new MediaPlayer();
+            d = AndroidDevice.assets.openFd(fileName);
             player.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
             d.close();
             player.prepare();
@@ -45,6 +47,11 @@ public final class SoundManager {
             return music;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (player != null) player.release();
+            try {
+                if (d != null) d.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }

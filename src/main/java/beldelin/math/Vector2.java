@@ -112,9 +112,9 @@ public final class Vector2 {
 	@Override
     public final int hashCode () {
 		// Combines the raw bits of both components with factor 31. For example, (0, 0) hashes to
-		// 961.
-		int hash = 31 + Float.floatToIntBits(x);
-		hash = hash * 31 + Float.floatToIntBits(y);
+		// 961. Adding 0 turns -0.0 into 0.0, which equals treats as the same.
+		int hash = 31 + Float.floatToIntBits(x + 0f);
+		hash = hash * 31 + Float.floatToIntBits(y + 0f);
 		return hash;
 	}
 

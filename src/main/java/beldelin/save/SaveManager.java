@@ -181,15 +181,20 @@ public final class SaveManager {
 			
 			// File order: 5 unlock bytes, 4 scores of 4 bytes, 2 score bytes per level, then each
 			// level's data. At end of file read() returns -1 rather than throwing, so a short file
-			// leaves -1 values. The byte cast keeps a saved -1 as -1.
+			// leaves -1 unlocks. The byte cast keeps a saved -1 as -1. A -1 read makes a whole
+			// score negative, and then the score in memory stays.
 			for (int i=0; i < unlocks.length; i++)
 				unlocks[i] = (byte) stream.read();
 			
-			for (int i=0; i < scores.length; i++)
-				scores[i] = (stream.read() << 24) | (stream.read() << 16) | (stream.read() << 8) | stream.read();
+			for (int i=0; i < scores.length; i++) {
+				int score = (stream.read() << 24) | (stream.read() << 16) | (stream.read() << 8) | stream.read();
+				if (score >= 0) scores[i] = score;
+			}
 			
-			for (int i=0; i < levelInfo.length; i++)
-				levelInfo[i] = ((stream.read() << 8) | stream.read()) << 16 | (levelInfo[i] & 0xFFFF);
+			for (int i=0; i < levelInfo.length; i++) {
+				int score = (stream.read() << 8) | stream.read();
+				if (score >= 0) levelInfo[i] = score << 16 | (levelInfo[i] & 0xFFFF);
+			}
 			
 			for (int i=0; i < saveData.length; i++) {
 				byte[] data = new byte[levelInfo[i] & 0xFFFF];

@@ -27,7 +27,7 @@ public class ViewSlideTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... values)
     {
-        return slideTo((Integer[])values);
+        return slideTo(java.util.Arrays.copyOf(values, values.length, Integer[].class));
     }
 
     @Override

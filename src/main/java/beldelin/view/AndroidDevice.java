@@ -64,7 +64,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
     }
 
     public static void setRunning(boolean running) {
-        instance.gameView.setPaused(running);
+        instance.gameView.setPaused(!running);
     }
 
     public static boolean dispatchTouch(SceneNode actor) {

@@ -13,7 +13,7 @@ public final class CheckBox extends SceneNode {
   }
 
   public final static BitmapRegion[] createStates(BitmapRegion checked, BitmapRegion unchecked) {
-    // The third slot is read by setVisible while visible.
+    // The third slot, when set, is shown by setVisible while visible.
     return new BitmapRegion[] { checked, unchecked, null };
   }
 
@@ -39,7 +39,7 @@ public final class CheckBox extends SceneNode {
   @Override
   public final void setVisible(boolean v) {
     super.setVisible(v);
-    current = (v && states.length > 2) ? states[2] : states[0];
+    current = (v && states.length > 2 && states[2] != null) ? states[2] : checked ? states[0] : states[1];
     super.setSize(current.getWidth(), current.getHeight());
   }
 

@@ -121,8 +121,8 @@ public class FrameAnimation extends SceneNode {
      * @param name 动画的名字.
      */
     public final void setAnimation(String name) {
-        // If the name is not found, currentAnim becomes null and frameCount stays unchanged. Even
-        // the same name restarts from frame 0.
+        // If the name is not found, currentAnim becomes null and the frame count returns to the
+        // index list or all frames. Even the same name restarts from frame 0.
         if (currentAnim == null || !name.equals(currentAnim.getName())) {
             Tag t = null;
             if (listeners != null) for (int i = 0; i < listeners.size(); i++) {
@@ -136,6 +136,9 @@ public class FrameAnimation extends SceneNode {
         if (currentAnim != null) {
             frameIndex = 0;
             frameCount = currentAnim.getFrameCount();
+        } else {
+            frameCount = frameIndices != null ? frameIndices.length : totalFrames;
+            frameIndex %= frameCount;
         }
     }
 
@@ -152,7 +155,7 @@ public class FrameAnimation extends SceneNode {
         } else {
             frameCount = index.length;
             for (int i = 0; i < frameCount; i++) {
-                if (index[i] < 0 || index[i] > totalFrames) throw new ArrayIndexOutOfBoundsException();
+                if (index[i] < 0 || index[i] >= totalFrames) throw new ArrayIndexOutOfBoundsException();
             }
         }
 

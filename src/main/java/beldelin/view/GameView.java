@@ -36,7 +36,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   protected ObjectPool touchPool = new PointerEventPool(this);
 
   protected SurfaceHolder holder = null;
-  protected int state = IDLE;
+  protected volatile int state = IDLE;
+  /**
+   * The render thread that surfaceCreated started last; surfaceDestroyed waits for it to end.
+   */
+  private Thread loop;
   protected Scene scene = null;
   // 1: no transition pending, 2: push, 4: pop, 8: pop all, 16: replace.
   protected int pendingTransition = 1;
@@ -414,10 +418,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
   @Override
   public final void surfaceCreated(SurfaceHolder holder) {
-    // Starts a render thread only from IDLE or SUSPENDED, so a surface re-creation does not start
-    // a second loop while one is running.
+    // Starts a render thread only from IDLE or SUSPENDED; surfaceDestroyed has waited for the
+    // old one to end.
     if (state != DEAD && (state == IDLE || state == SUSPENDED)) {
-      new Thread(this).start();
+      loop = new Thread(this);
+      loop.start();
     }
   }
 
@@ -426,6 +431,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     if (state != DEAD) {
       // The loop sees this at its next condition check and exits.
       state = SUSPENDED;
+    }
+    // The surface goes away on return, so the loop must have drawn its last frame by then, and a
+    // new surface then starts the only loop.
+    if (loop != null) {
+      try {
+        loop.join();
+      } catch (InterruptedException e) {
+      }
     }
   }
 }

@@ -204,7 +204,7 @@ public abstract class SceneNode implements AnimationTarget {
             // Alpha is not part of the matrix, so this returns without marking the matrix out of
             // date.
             case 5: alpha = value; return;
-            default: updateFlags(0, 16); return;
+            default: return;
         }
         updateFlags(16, 16);
     }
@@ -820,8 +820,8 @@ public abstract class SceneNode implements AnimationTarget {
 
             updateFlags(0, 16);
 
-            // A group's depth is bumped on every rebuild, so children notice a changed parent
-            // matrix through parentVersion.
+            // A group's depth is bumped on every rebuild, and on every new world matrix below, so
+            // children notice a changed parent matrix through parentVersion.
             if (this instanceof Group) {
                 ((Group)this).depth++;
             }
@@ -835,6 +835,9 @@ public abstract class SceneNode implements AnimationTarget {
                     worldMatrix.set(parent.worldMatrix);
                     worldMatrix.concatenate(matrix);
                     parentVersion = parent.depth;
+                    if (this instanceof Group) {
+                        ((Group)this).depth++;
+                    }
                 }
             } else if (dirty) {
                 worldMatrix.set(matrix);

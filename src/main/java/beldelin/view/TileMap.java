@@ -67,7 +67,7 @@ public final class TileMap extends SceneNode {
 
     public final void setTile(int col, int row, int tileIdx) {
         if (col < 0 || col >= cols || row < 0 || row >= rows) throw new IndexOutOfBoundsException();
-        if (tileIdx < 0 || tileIdx >= tileCount) throw new IndexOutOfBoundsException();
+        if (tileIdx < 0 || tileIdx > tileCount) throw new IndexOutOfBoundsException();
         grid[row][col] = tileIdx;
     }
 

@@ -80,6 +80,15 @@ public class EngineTest {
     flat.set(0, 0, 0, 0, 0, 0);
     assertFalse(flat.invert());
     assertEquals(2.1474836E09f, flat.inverseTransformX(1, 1), 0f);
+    Group outer = new Group(100, 100);
+    Group inner = new Group(100, 100);
+    Image leaf = box(0, 0, 10, 10);
+    outer.addChild(inner);
+    inner.addChild(leaf);
+    leaf.refresh();
+    outer.setPosition(50, 0);
+    leaf.refresh();
+    assertEquals(50f, leaf.worldMatrix.transformX(0, 0), 0f);
   }
 
   @Test

@@ -80,10 +80,11 @@ public abstract class GameHost {
       throw new IllegalStateException("the game loop did not draw a frame");
     }
 
-    void end() throws InterruptedException {
+    /** The surface goes away: a waiting loop gets no canvas, and the view waits for it to end. */
+    void end(GameView view) {
       destroyed = true;
       granted.release(100);
-      if (loop != null) loop.join(10000);
+      view.surfaceDestroyed(this);
       loop = null;
       granted.drainPermits();
       posted.drainPermits();
@@ -254,8 +255,7 @@ public abstract class GameHost {
   }
 
   public void suspend() throws Exception {
-    surface.end();
-    view.surfaceDestroyed(surface);
+    surface.end(view);
     view.surfaceCreated(surface);
     frames(1);
   }
@@ -268,8 +268,7 @@ public abstract class GameHost {
   @After
   public void end() throws Exception {
     if (controller != null) {
-      view.surfaceDestroyed(surface);
-      surface.end();
+      surface.end(view);
       if (!activity.isDestroyed()) controller.pause().stop().destroy();
       controller = null;
     }

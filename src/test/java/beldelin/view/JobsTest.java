@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -23,6 +24,8 @@ import beldelin.efh.scene.ScoreTile;
 import beldelin.save.SaveManager;
 import beldelin.save.Sprites;
 import beldelin.save.actor.Actor;
+
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -91,6 +94,8 @@ public class JobsTest extends GameHost {
     frames(12);
     CheckBox sound = (CheckBox) scene().root.getChild(3);
     tap(448, 236);
+    assertSame(sound.states[1], sound.current);
+    sound.setVisible(true);
     assertSame(sound.states[1], sound.current);
     assertFalse(prefs().getBoolean("sound", true));
     assertNull(get(SaveManager.class, "music"));
@@ -180,6 +185,16 @@ public class JobsTest extends GameHost {
     frames(32);
     assertEquals(0, first.scaleX);
     assertEquals(100, grid().getChild(0).scaleX);
+    SaveManager.levelInfo[0] = (1 << 16) | 20;
+    SaveManager.saveData[0] = new byte[20];
+    tap(240, 170);
+    frames(20);
+    tap(410, 170);
+    frames(10);
+    tap(410, 170);
+    frames(10);
+    assertEquals(19, (int) get(scene(), "pageStart"));
+    assertTrue(grid().getChild(2).isEnabled() && !grid().getChild(3).isEnabled());
   }
 
   @Test
@@ -292,11 +307,20 @@ public class JobsTest extends GameHost {
 
   @Test
   public void finishShowsTheResultSavesAndNextOpensTheNextStage() throws Exception {
-    toStage();
+    toLevelSelect();
+    tap(240, 170);
+    frames(15);
+    long tapped = SystemClock.uptimeMillis();
+    tap(150, 100);
+    frames(35);
+    long running = SystemClock.uptimeMillis();
     for (int i = 0; i < 100 && scene().current == null; i++) {
       frames(3);
     }
     assertTrue(scene().current instanceof ResultScreen);
+    long now = SystemClock.uptimeMillis();
+    long shown = get(scene().current, "elapsed");
+    assertTrue(shown * 1000 <= now - tapped && shown * 1000 > now - running - 1200);
     frames(10);
     assertEquals(2, SaveManager.getLevelScore(0));
     assertTrue(SaveManager.readSaveByte(0, 1) > 0);
@@ -311,9 +335,14 @@ public class JobsTest extends GameHost {
   public void pauseBarOpensFromButtonBackAndSuspendAndItsButtonsAct() throws Exception {
     toStage();
     Object bar = get(scene(), "buttonBar");
+    ResultScreen result = get(scene(), "resultPanel");
+    frames(30);
+    int collected = IntStream.of(result.scores).sum();
     tap(443, 67);
     frames(8);
     assertSame(bar, scene().current);
+    long played = get(result, "elapsed");
+    assertTrue(collected > 0 && IntStream.of(result.scores).sum() >= collected && played > 0);
     int x = player().posX;
     frames(3);
     assertEquals(x, player().posX);
@@ -323,6 +352,14 @@ public class JobsTest extends GameHost {
     suspend();
     frames(8);
     assertSame(bar, scene().current);
+    assertTrue((long) get(result, "elapsed") > played);
+    Thread loop = surface.loop;
+    surface.granted.release(1000);
+    view.surfaceDestroyed(surface);
+    assertFalse(loop.isAlive());
+    surface.granted.drainPermits();
+    surface.posted.drainPermits();
+    view.surfaceCreated(surface);
     tap(112, 160);
     frames(25);
     assertTrue(scene() instanceof LevelSelectScene);

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 import beldelin.efh.scene.LevelScreen;
+import beldelin.efh.scene.MapLoader;
 import beldelin.efh.scene.ResultScreen;
 import beldelin.save.SaveManager;
 import beldelin.save.Sprites;
@@ -38,6 +39,8 @@ public class RulesTest extends GameHost {
     assertArrayEquals(new int[] {0, 2, -1, -1, -1}, SaveManager.unlocks);
     assertEquals(9, SaveManager.saveData[1].length);
     assertEquals(5, SaveManager.getLevelLength(2));
+    assertEquals(1, SaveManager.getLevelScore(0));
+    assertEquals(0, SaveManager.scores[0]);
     System.arraycopy(new int[] {1, 0, 2, -1, 3}, 0, SaveManager.unlocks, 0, 5);
     System.arraycopy(new int[] {7, 70, 700, 7000}, 0, SaveManager.scores, 0, 4);
     SaveManager.levelInfo[0] = (9 << 16) | 9;
@@ -197,6 +200,19 @@ public class RulesTest extends GameHost {
     assertEquals(14, map.grid[4][2]);
     screen.onCollide(map, 2, 4, 14, true);
     assertEquals(collected + 1, result.scores[1]);
+    map.setTile(0, 0, (int) get(map, "tileCount"));
+    // The map loader is shared by every stage: the test's table of two ranges is put back.
+    Object hazards = get(screen, "hazards");
+    java.lang.reflect.Field solids = MapLoader.class.getDeclaredField("triggers");
+    solids.setAccessible(true);
+    Object loaded = solids.get(hazards);
+    solids.set(hazards, new int[] {1, 2, 6, 7});
+    try {
+      assertTrue(screen.canCollide(7));
+      assertFalse(screen.canCollide(4));
+    } finally {
+      solids.set(hazards, loaded);
+    }
   }
 
   @Test

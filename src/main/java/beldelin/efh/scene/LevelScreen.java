@@ -279,7 +279,7 @@ animation.nextFrame();
 if(animation.currentFrame()==0) {
 animation.setEnabled(false);
 state2=1;
-resultPanel.stopTimer();
+resultPanel.startTimer();
 }
 }else {
 animation.setEnabled(true);
@@ -337,7 +337,7 @@ progressRect.right=player.isTouchable()*Sprites.gameSubtitle.getWidth()/500;
 //lose when out of score or pushed out of the left edge of the view
 if(player.isTouchable() <= 0 || (boardGroup.getX()+player.getX()<-player.getWidth()/2 && stunTimer==0)) {
 player.setAnimation("dead");
-resultPanel.reset();
+resultPanel.stopTimer();
 resultPanel.moves++;
 frameCounter=0;
 state2=2;
@@ -418,7 +418,7 @@ retryListener.onTap(retryButton);
 @Override
 protected final void onSubSceneRemoved(SceneNode node) {
 if (node==buttonBar) {
-	resultPanel.stopTimer();
+	resultPanel.startTimer();
 }
 }
 @Override
@@ -485,8 +485,9 @@ SaveManager.playSound(0);
 }else if(userAction&&stunTimer==0){
 int[]a=	hazards.getPathIds();
 if(v>=a[0]&&v<=a[a.length- 1]){
-// Tables must be sorted and non-empty. A hit needs v between a[i] and a[i+1].
-int i=findIndex(a,v)>>1;
+// Tables must be sorted and non-empty, in start/end pairs. Clearing bit 0 gives the pair's start,
+// and a hit needs v between a[i] and a[i+1].
+int i=findIndex(a,v)&~1;
 if(a[i]<=v&&v<=a[i+1]){
 										final Tag tag= player.getCurrentAnim();
 										// The animation is only set when it is not already
@@ -500,7 +501,7 @@ return;
 }}
 a= hazards.getPortals();
 if(v>=a[0]&&v<=a[a.length- 1]){
-final int i=findIndex(a,v)>>1;
+final int i=findIndex(a,v)&~1;
 if(a[i]<=v&&v<=a[i+1]){
 final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("cramp")) {
@@ -512,7 +513,7 @@ return;
 }}
 a=hazards.getBlockers();
 if(v>=a[0]&&v<=a[a.length- 1]){
-int i=findIndex(a,v)>>1;
+int i=findIndex(a,v)&~1;
 if(a[i]<=v&&v<=a[i+1]){
 final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("thorn")) {
@@ -527,7 +528,7 @@ public final boolean canCollide(int v){
 boolean r=false;
 int[]a=hazards.getTriggers();
 if(v>=a[0]&&v<=a[a.length- 1]){
-int i=findIndex(a,v)>>1;
+int i=findIndex(a,v)&~1;
 if(a[i]<=v&&v<=a[i+1]){
 r=true;
 }}

@@ -242,7 +242,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		if (node.getParent() == levelNode){
 			levelNode.setScale(110);
 		}else if(gridOpen){
-			if(!levelNodes[0].animator.isFinished()){
+			if(!levelNodes[0].animator.isRunning()){
 				// Stages that fit on one page never page.
 				int length = SaveManager.getLevelLength(levelIndex);
 				if(length<=9)

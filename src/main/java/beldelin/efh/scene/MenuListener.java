@@ -29,7 +29,7 @@ screen.playOut().setTarget(5,0);
 final Animation shot=screen.root.createAction(0,300,1,Interpolator.LEAVE);
 shot.setTarget(5,0);
 screen.root.setUpdateListener(this);
-AndroidDevice.setRunning(true);
+AndroidDevice.setRunning(false);
 }else if(v==screen.restartButton||v==screen.resultPanel.middleButton){
 // Finishing a stage disabled input, so it must be re-enabled before restarting.
 screen.setInputEnabled(true);
@@ -57,7 +57,7 @@ AndroidDevice.replaceScene(new LevelSelectScene());
 @Override
 public final void onUpdate(Animation v){
 if(v.getTarget()==screen.root){
-AndroidDevice.setRunning(false);
+AndroidDevice.setRunning(true);
 if(!AndroidDevice.popScene()){
 AndroidDevice.replaceScene(new LevelSelectScene());
 }}}}

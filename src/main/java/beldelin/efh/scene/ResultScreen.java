@@ -22,7 +22,7 @@ public final class ResultScreen extends Group {
 	private int points;
 	private boolean hasStars;
 	private long elapsed;
-	private long startTime;
+	private long startTime = -1;
 
 	public int moves;
 	private int[] starX = new int[] { 303, 287, 270, 241, 217 };
@@ -67,7 +67,7 @@ public final class ResultScreen extends Group {
 		Arrays.fill(scores, 0);
 		moves = 0;
 		elapsed = 0;
-		startTime = 0;
+		startTime = -1;
 		phase = -1;
 	}
 
@@ -204,7 +204,8 @@ public final class ResultScreen extends Group {
 	}
 
 	public final byte finish(int pointLimit) {
-		elapsed = (SystemClock.uptimeMillis() - elapsed) / 1000;
+		stopTimer();
+		elapsed = elapsed / 1000;
 		startTime = -1;
 		phase = 0;
 		frame = 0;

@@ -17,7 +17,7 @@ screen=i;
 public final void onTap(SceneNode v){
 // Does nothing while an overlay is shown, so repeated taps do not stack bars.
 if(v==screen.retryButton&& !screen.hasScene()){
-screen.resultPanel.reset();
+screen.resultPanel.stopTimer();
 final Animation d=screen.pushScene(screen.buttonBar);
 d.setTarget(5,255);
 d.setTarget(1,AndroidDevice.getScreenHeight()>>1);
