@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 /**
  * <p>
  * Title: ViewSlideTask
@@ -27,7 +29,7 @@ public class ViewSlideTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... values)
     {
-        return slideTo(java.util.Arrays.copyOf(values, values.length, Integer[].class));
+        return slideTo(Arrays.copyOf(values, values.length, Integer[].class));
     }
 
     @Override

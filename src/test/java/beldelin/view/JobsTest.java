@@ -353,6 +353,7 @@ public class JobsTest extends GameHost {
     frames(8);
     assertSame(bar, scene().current);
     assertTrue((long) get(result, "elapsed") > played);
+    // As on a phone, the surface stays drawable until surfaceDestroyed returns; by then the loop is gone.
     Thread loop = surface.loop;
     surface.granted.release(1000);
     view.surfaceDestroyed(surface);
