@@ -260,7 +260,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 break;
 
               case 2:
-                scene.onTouchUp(id, touch.x, touch.y, touch);
+                scene.onTouchMove(id, touch.x, touch.y, touch);
                 break;
 
               case 1:

@@ -91,7 +91,7 @@ public class Group extends SceneNode {
   }
 
   @Override
-  protected final boolean onTouchDown(int id, float x, float y, PointerEvent e) {
+  protected final boolean onTouchMove(int id, float x, float y, PointerEvent e) {
     if (isEmpty() || !isInteractive()) {
       return false;
     }
@@ -99,7 +99,7 @@ public class Group extends SceneNode {
     e.setLocal(toLocalX(x, y), toLocalY(x, y));
     for (int i = childs.length - 1; i >= 0; i--) {
       SceneNode c = childs[i];
-      if (c.onTouchDown(id, e.x, e.y, e)) {
+      if (c.onTouchMove(id, e.x, e.y, e)) {
         e.setLocal(x, y);
         return true;
       }

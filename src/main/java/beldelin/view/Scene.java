@@ -243,14 +243,14 @@ public abstract class Scene {
     public void onLeave() {
     }
 
-    public void onTouchUp(int id, float x, float y, PointerEvent evt) {
+    public void onTouchMove(int id, float x, float y, PointerEvent evt) {
         // Routing is the same as in onTouch.
         if (mode != 0) {
             if (mode == 1)
-                current.onTouchDown(id, x, y, evt);
+                current.onTouchMove(id, x, y, evt);
         }
         else if (state == STEADY)
-            root.onTouchDown(id, x, y, evt);
+            root.onTouchMove(id, x, y, evt);
     }
 
     public void onSuspend() {

@@ -377,13 +377,12 @@ public abstract class SceneNode implements AnimationTarget {
         return false;
     }
 
-    protected boolean onTouchDown(int pid, float x, float y, PointerEvent touch) {
-        boolean result;
-        result = false;
+    protected boolean onTouchMove(int pid, float x, float y, PointerEvent touch) {
+        boolean result = false;
         // The listener gets this chance under the same touchable, visible, enabled and non-empty
         // conditions. Without a listener the touch is reported as unhandled.
         if ((pid <= 0 || isTouchable()) && !isEmpty() && isInteractive() && touchListener != null) {
-            result = touchListener.onTouchBegin(this, x, y, touch);
+            result = touchListener.onTouchMove(this, x, y, touch);
         }
 
         return result;

@@ -30,5 +30,5 @@ public class TouchAdapter implements TouchListener {
      * @return false
      */
     @Override
-    public boolean onTouchBegin(SceneNode actor, float x, float y, PointerEvent touch) { return false; }
+    public boolean onTouchMove(SceneNode actor, float x, float y, PointerEvent touch) { return false; }
 }

@@ -28,13 +28,13 @@ public interface TouchListener {
     void onTap(SceneNode actor);
 
     /**
-     * Called to let the listener handle a touch first.
+     * Called when a pointer moves, until one listener reports it handled.
      *
      * @param actor a touchable component
-     * @param x - Click events x coordinate
-     * @param y - Click events y coordinate
+     * @param x - the pointer's x coordinate
+     * @param y - the pointer's y coordinate
      * @param touch event
      * @return true if the touch was handled
      */
-    boolean onTouchBegin(SceneNode actor, float x, float y, PointerEvent touch);
+    boolean onTouchMove(SceneNode actor, float x, float y, PointerEvent touch);
 }

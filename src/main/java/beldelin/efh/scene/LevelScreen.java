@@ -442,8 +442,8 @@ swipeTracker.set(x,y);
 lastTouchTime=SystemClock.uptimeMillis();
 }}
 @Override
-public final void onTouchUp(int pointerIndex,float x,float y,PointerEvent type){
-super.onTouchUp(pointerIndex,x,y,type);
+public final void onTouchMove(int pointerIndex,float x,float y,PointerEvent type){
+super.onTouchMove(pointerIndex,x,y,type);
 if(getState()==0&&getMode()==0&&pointerIndex==0&& state2==1){
 final long timeUp=SystemClock.uptimeMillis();
 // Gestures of 100 ms or less are ignored.

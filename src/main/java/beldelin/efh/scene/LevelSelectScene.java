@@ -289,7 +289,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		}
 	}
 	
-	@Override public final boolean onTouchBegin(SceneNode node, float relativeX, float relativeY, PointerEvent motionEvent) {return false;}
+	@Override public final boolean onTouchMove(SceneNode node, float relativeX, float relativeY, PointerEvent motionEvent) {return false;}
 	
 	@Override public final void onUpdate(final Animation sender) {
 		// Only root's fade-out, started from levelButton, returns to the main menu.

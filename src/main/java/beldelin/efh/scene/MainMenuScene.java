@@ -140,6 +140,6 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 	}
 	
 	@Override public final void onTouchEnd(SceneNode node){}
-	@Override public final boolean onTouchBegin(SceneNode node, float relativeX, float relativeY,PointerEvent pe){return false;}
+	@Override public final boolean onTouchMove(SceneNode node, float relativeX, float relativeY,PointerEvent pe){return false;}
 	@Override public final void onPress(SceneNode node,PointerEvent pe){}
 }

@@ -35,7 +35,7 @@ final class PanelDragListener extends TouchAdapter {
 	}
 	
 	@Override
-	public final boolean onTouchBegin(final SceneNode node, float relativeX, float relativeY,PointerEvent motionEvent) {
+	public final boolean onTouchMove(final SceneNode node, float relativeX, float relativeY,PointerEvent motionEvent) {
 		if (owner.dragNode.isEnabled()) {
 			// Keeps dragNode on screen: x stays within 0..screenWidth-dragWidth, and y likewise.
 			owner.dragNode.setPosition(Math.max(0, Math.min(AndroidDevice
@@ -43,7 +43,7 @@ final class PanelDragListener extends TouchAdapter {
 									.getScreenHeight()- owner.dragNode.getHeight(), (int) motionEvent.getY())));
 			return true;
 		}else
-			return super.onTouchBegin(node, relativeX, relativeY, motionEvent);
+			return super.onTouchMove(node, relativeX, relativeY, motionEvent);
 	}
 
 	@Override public final void onTouchEnd(SceneNode node) {
