@@ -71,11 +71,11 @@ public final class SaveManager {
 	 * The order fixes the ids for playSound, 0 to 4. Any other id throws.
 	 */
 	private static SoundEffect[] sounds = new SoundEffect[] {
-		AndroidDevice.assetLoader.loadSound("sound/key.ogg"),
-		AndroidDevice.assetLoader.loadSound("sound/cramp.ogg"),
-		AndroidDevice.assetLoader.loadSound("sound/thorn.ogg"),
-		AndroidDevice.assetLoader.loadSound("sound/wind.ogg"),
-		AndroidDevice.assetLoader.loadSound("sound/fire.ogg")
+		AndroidDevice.soundManager.loadSound("sound/key.ogg"),
+		AndroidDevice.soundManager.loadSound("sound/cramp.ogg"),
+		AndroidDevice.soundManager.loadSound("sound/thorn.ogg"),
+		AndroidDevice.soundManager.loadSound("sound/wind.ogg"),
+		AndroidDevice.soundManager.loadSound("sound/fire.ogg")
 	};
 	
 	/**
@@ -232,12 +232,12 @@ public final class SaveManager {
 				if (force || !music.getPath().equals(musicName)) {
 					music.release();
 					music = null;
-					music = AndroidDevice.assetLoader.loadMusic(musicName);
+					music = AndroidDevice.soundManager.loadMusic(musicName);
 					music.setLooping(loop);
 					music.play();
 				}
 			} else {
-				music = AndroidDevice.assetLoader.loadMusic(musicName);
+				music = AndroidDevice.soundManager.loadMusic(musicName);
 				music.setLooping(loop);
 				music.play();
 			}

@@ -37,7 +37,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
     public static Resources resources = null;
     public static SettingsStore settings = null;
     public static AssetManager assets = null;
-    public static SoundManager assetLoader = null;
+    public static SoundManager soundManager = null;
     Timer timer;
 
     private RelativeLayout layout;
@@ -67,15 +67,15 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
         instance.gameView.setPaused(!running);
     }
 
-    public static boolean dispatchTouch(SceneNode actor) {
+    public static boolean claimFocus(SceneNode actor) {
         return instance.gameView.claimFocus(actor);
     }
 
-    public static boolean dispatchTouchTo(PointerEvent touchEvent, SceneNode actor) {
+    public static boolean claimPointer(PointerEvent touchEvent, SceneNode actor) {
         return instance.gameView.claimPointer(touchEvent, actor);
     }
 
-    static void detachView(SceneNode actor) {
+    static void releaseActor(SceneNode actor) {
         instance.gameView.releaseActor(actor);
     }
 
@@ -200,7 +200,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
         resources = getResources();
         assets = resources.getAssets();
         settings = new SettingsStore(this);
-        assetLoader = new SoundManager(this);
+        soundManager = new SoundManager(this);
         screenRect = new Rect(0, 0, display.getWidth(), display.getHeight());
 
         // The design rectangle is the screen's own size, so scaleX and scaleY both come out as 1.0

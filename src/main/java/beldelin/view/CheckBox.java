@@ -5,11 +5,11 @@ public final class CheckBox extends SceneNode {
   protected BitmapRegion current;
   protected boolean checked = true;
 
-  public CheckBox(BitmapRegion[] sates) {
+  public CheckBox(BitmapRegion[] states) {
     super(0, 0);
-    states = sates;
+    this.states = states;
     // Sets the initial image and size from the checked state.
-    updateMatrix(true);
+    setChecked(true);
   }
 
   public final static BitmapRegion[] createStates(BitmapRegion checked, BitmapRegion unchecked) {
@@ -22,7 +22,7 @@ public final class CheckBox extends SceneNode {
     current.draw(g);
   }
 
-  public final void updateMatrix(boolean c) {
+  public final void setChecked(boolean c) {
     checked = c;
 
     // The flag is always stored, but the image is swapped only while visible.
@@ -32,7 +32,7 @@ public final class CheckBox extends SceneNode {
     }
   }
 
-  public final boolean isPixelHitTest() {
+  public final boolean isChecked() {
     return checked;
   }
 
@@ -48,7 +48,7 @@ public final class CheckBox extends SceneNode {
     // Toggles only if the release is inside the bounds, so dragging off before lifting leaves the
     // state unchanged.
     if (containsPoint(x, y)) {
-      updateMatrix(!checked);
+      setChecked(!checked);
     }
     super.handleTouchUp(id, x, y, e);
   }

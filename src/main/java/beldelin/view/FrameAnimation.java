@@ -32,7 +32,7 @@ public class FrameAnimation extends SceneNode {
     /**
      * 动画列表.
      */
-    protected ArrayList listeners = null;
+    protected ArrayList animations = null;
 
     /**
      * 当前动画组.
@@ -86,9 +86,9 @@ public class FrameAnimation extends SceneNode {
      * @param l 动画对象.
      */
     public final void addAnimation(Tag l) {
-        if (listeners == null)
-            listeners = new ArrayList();
-        listeners.add(l);
+        if (animations == null)
+            animations = new ArrayList();
+        animations.add(l);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FrameAnimation extends SceneNode {
                     frameCount = frameIndices != null ? frameIndices.length : totalFrames;
                 }
             } else {
-                // Without a named animation, frames advance only when markDirty2 has set 0x400.
+                // Without a named animation, frames advance only when startLooping has set 0x400.
                 boolean flag = (flags & 0x400) != 0;
                 if (flag) nextFrame();
             }
@@ -125,9 +125,9 @@ public class FrameAnimation extends SceneNode {
         // index list or all frames. Even the same name restarts from frame 0.
         if (currentAnim == null || !name.equals(currentAnim.getName())) {
             Tag t = null;
-            if (listeners != null) for (int i = 0; i < listeners.size(); i++) {
-                if (name.equals(((Tag) listeners.get(i)).getName())) {
-                    t = (Tag) listeners.get(i);
+            if (animations != null) for (int i = 0; i < animations.size(); i++) {
+                if (name.equals(((Tag) animations.get(i)).getName())) {
+                    t = (Tag) animations.get(i);
                     break;
                 }
             }
@@ -171,7 +171,7 @@ public class FrameAnimation extends SceneNode {
     }
 
     @Override
-    public final int getHitCode(int localX, int localY) {
+    public final int getPixel(int localX, int localY) {
         // Tests the whole image, not just the current frame. Outside the image this returns 0,
         // otherwise the pixel value.
         return localX < 0 || localY < 0 || localX >= image.getWidth() || localY >= image.getHeight() ? 0 : image
@@ -190,7 +190,7 @@ public class FrameAnimation extends SceneNode {
         }
     }
 
-    public final void markDirty2() {
+    public final void startLooping() {
         updateFlags(1024, 1024);
     }
 

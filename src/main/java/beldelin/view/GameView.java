@@ -150,13 +150,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   }
 
   /**
-   * Clears every pointer slot and the key focus held by this node, notifying it through onHit with
-   * each pointer id.
+   * Clears every pointer slot and the key focus held by this node, notifying it through
+   * onPointerLost with each pointer id.
    */
   final void releaseActor(SceneNode pointerActor) {
     for (int i = 0; i < pointerTargets.length; i++) {
       if (pointerTargets[i] == pointerActor) {
-        pointerTargets[i].onHit(i);
+        pointerTargets[i].onPointerLost(i);
         pointerTargets[i] = null;
       }
     }
@@ -289,11 +289,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
             if (key.action == 0) {
               if (modalActor != null) {
-                modalActor.isAnimated();
+                modalActor.onKeyDown();
               }
             } else if (key.action == 1) {
               if (modalActor != null) {
-                modalActor.isContainer();
+                modalActor.onKeyUp();
               }
 
               // A back key not handled by the scene pops a scene. If nothing can be popped, the
@@ -353,7 +353,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             // Release the pointer.
             for (int i = 0; i < pointerTargets.length; i++) {
               if (pointerTargets[i] != null) {
-                pointerTargets[i].onHit(i);
+                pointerTargets[i].onPointerLost(i);
                 pointerTargets[i] = null;
               }
             }

@@ -6,7 +6,7 @@ public class Group extends SceneNode {
    * Kept in draw order: later children are drawn on top and hit-tested first.
    */
   protected SceneNode[] children = new SceneNode[0];
-  protected int depth = 0;
+  protected int matrixVersion = 0;
 
   public Group() {
     super(null, 0, 0);

@@ -29,7 +29,7 @@ public class Image extends SceneNode {
   }
 
   @Override
-  public final int getHitCode(int x, int y) {
+  public final int getPixel(int x, int y) {
     // The hit code is the region pixel at the local point, or 0 outside the region's bounds.
     return x >= 0 && y >= 0 && x < region.getWidth() && y < region.getHeight() ? region.getPixel(x, y) : 0;
   }

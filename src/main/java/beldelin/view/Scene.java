@@ -35,7 +35,7 @@ public abstract class Scene {
      */
     private final AnimationTarget intStore = new SceneIntStore(this);
     /**
-     * Writes go to the current sub-scene node, so outTimeline may only run while current is
+     * Writes go to the current sub-scene node, so subSceneTimeline may only run while current is
      * non-null.
      */
     private final AnimationTarget nodeStore = new SceneNodeStore(this);
@@ -59,8 +59,8 @@ public abstract class Scene {
     /**
      * 当前场景轨迹.
      */
-    private Animation inTimeline = new Animation(6, intStore);
-    private Animation outTimeline = new Animation(6, nodeStore);
+    private Animation sceneTimeline = new Animation(6, intStore);
+    private Animation subSceneTimeline = new Animation(6, nodeStore);
 
     /**
      * 指示弹出层.
@@ -100,19 +100,19 @@ public abstract class Scene {
                     break;
 
                 case 2: // IN
-                    outTimeline.update(dt);
-                    if (outTimeline.isFinished()) {
+                    subSceneTimeline.update(dt);
+                    if (subSceneTimeline.isFinished()) {
                         // The sub-scene gets touch dispatch only once its show animation has
                         // finished.
-                        AndroidDevice.dispatchTouch(current);
+                        AndroidDevice.claimFocus(current);
                         mode = 1;
                     }
                     break;
 
                 case 3: // OUT
-                    outTimeline.update(dt);
-                    if (outTimeline.isFinished()) {
-                        AndroidDevice.detachView(current);
+                    subSceneTimeline.update(dt);
+                    if (subSceneTimeline.isFinished()) {
+                        AndroidDevice.releaseActor(current);
                         // The callback runs before current is cleared, so it still receives the
                         // node.
                         onSubSceneRemoved(current);
@@ -132,16 +132,16 @@ public abstract class Scene {
             root.update(dt);
             break;
         case EVOLVING_IN:
-            inTimeline.update(dt);
-            if (inTimeline.isFinished()) {
+            sceneTimeline.update(dt);
+            if (sceneTimeline.isFinished()) {
                 state = STEADY;
             }
             break;
 
         case EVOLVING_OUT:
-            inTimeline.update(dt);
+            sceneTimeline.update(dt);
             // After finishing, the scene turns DEAD, and draw then renders nothing.
-            if (inTimeline.isFinished()) {
+            if (sceneTimeline.isFinished()) {
                 state = DEAD;
             }
             break;
@@ -181,26 +181,26 @@ public abstract class Scene {
             int count = gfx.save();
 
             int x, y, sx, sy, alpha;
-            sx = inTimeline.hasTrack(3) ? inTimeline.getValue(3) : 100;
-            sy = inTimeline.hasTrack(4) ? inTimeline.getValue(4) : 100;
+            sx = sceneTimeline.hasTrack(3) ? sceneTimeline.getValue(3) : 100;
+            sy = sceneTimeline.hasTrack(4) ? sceneTimeline.getValue(4) : 100;
             // Scale tracks are percentages, so 150 becomes 1.5f. Identity scale is skipped.
             if (sx != 100 || sy != 100) {
                 gfx.scale(sx / 100f, sy / 100f);
             }
 
-            if (inTimeline.hasTrack(2)) {
+            if (sceneTimeline.hasTrack(2)) {
                 // Degrees are converted to radians, so 90 becomes about 1.5708.
-                gfx.rotate(inTimeline.getValue(2) * 3.1415927f / 180f);
+                gfx.rotate(sceneTimeline.getValue(2) * 3.1415927f / 180f);
             }
 
-            x = inTimeline.hasTrack(0) ? inTimeline.getValue(0) : 0;
-            y = inTimeline.hasTrack(1) ? inTimeline.getValue(1) : 0;
+            x = sceneTimeline.hasTrack(0) ? sceneTimeline.getValue(0) : 0;
+            y = sceneTimeline.hasTrack(1) ? sceneTimeline.getValue(1) : 0;
             if (x != 0 || y != 0) {
                 gfx.translate(x, y);
             }
 
             // Alpha is read from the values array, which the track writes through intStore.
-            alpha = inTimeline.hasTrack(5) ? values[5] : 255;
+            alpha = sceneTimeline.hasTrack(5) ? values[5] : 255;
             root.draw(gfx, alpha);
 
             gfx.restoreCount(count);
@@ -230,9 +230,9 @@ public abstract class Scene {
         if (mode != 0) {
             // 4: 返回键
             if (key == 4 && inputEnabled) {
-                Animation timeline = playOut();
-                // playOut returns null when closing has already started, so onLeaveStarted fires
-                // once per close.
+                Animation timeline = closeSubScene();
+                // closeSubScene returns null when closing has already started, so onLeaveStarted
+                // fires once per close.
                 if (timeline != null)
                     onLeaveStarted(timeline);
             }
@@ -263,31 +263,31 @@ public abstract class Scene {
     public Animation playEnter() {
         // prepare keeps EVOLVING_IN, so the animation survives a later prepare.
         state = EVOLVING_IN;
-        inTimeline.start(sceneIn.duration, sceneIn.direction, sceneIn.easing, sceneIn.tracks);
-        return inTimeline;
+        sceneTimeline.start(sceneIn.duration, sceneIn.direction, sceneIn.easing, sceneIn.tracks);
+        return sceneTimeline;
     }
 
-    public final Animation pushScene(SceneNode in) {
+    public final Animation showSubScene(SceneNode in) {
         if (in == null) throw new NullPointerException();
 
         // Input is withheld until update sees the show animation finish.
         mode = 2;
         current = in;
-        outTimeline.start(showDialog.duration, showDialog.direction, showDialog.easing, showDialog.tracks);
-        return outTimeline;
+        subSceneTimeline.start(showDialog.duration, showDialog.direction, showDialog.easing, showDialog.tracks);
+        return subSceneTimeline;
     }
 
     public final void addElement(SceneNode in) {
         root.addChild(in);
     }
 
-    public final Animation playOut() {
+    public final Animation closeSubScene() {
         Animation timeline = null;
         // This guard keeps a repeated back press from restarting the close animation.
         if (current != null && mode != 3) {
             mode = 3;
-            outTimeline.start(closeDialog.duration, closeDialog.direction, closeDialog.easing, closeDialog.tracks);
-            timeline = outTimeline;
+            subSceneTimeline.start(closeDialog.duration, closeDialog.direction, closeDialog.easing, closeDialog.tracks);
+            timeline = subSceneTimeline;
         }
         return timeline;
     }
@@ -300,7 +300,7 @@ public abstract class Scene {
         return mode;
     }
 
-    public final boolean hasScene() {
+    public final boolean hasSubScene() {
         return current != null;
     }
 

@@ -11,6 +11,7 @@ import beldelin.math.MathUtil;
 import beldelin.math.Polygon;
 import beldelin.math.Transform;
 import beldelin.math.Vector2;
+import beldelin.util.LinkedDeque;
 
 public abstract class SceneNode implements AnimationTarget {
 
@@ -53,7 +54,7 @@ public abstract class SceneNode implements AnimationTarget {
     protected Transform matrix = new Transform();
     protected RectF clipRect = null;
     /**
-     * Bits: 1 set by a successful touch down and cleared on release or onHit, 4 hidden, 8
+     * Bits: 1 set by a successful touch down and cleared on release or onPointerLost, 4 hidden, 8
      * disabled, 16 local matrix out of date, 32 pixel hit test, 64 clip, 128 touchable, 256 skip
      * onUpdate, 512 suppress quick repeated taps.
      */
@@ -64,14 +65,14 @@ public abstract class SceneNode implements AnimationTarget {
      */
     protected int minHitAlpha = 255;
 
-    protected beldelin.util.LinkedDeque pool = null;
+    protected LinkedDeque actions = null;
     protected UpdateListener updateListener = null;
     protected TouchListener touchListener = null;
 
     protected Transform worldMatrix = new Transform();
     /**
-     * Compared with parent.depth to tell whether the parent's matrix was rebuilt since the world
-     * matrix was last computed.
+     * Compared with parent.matrixVersion to tell whether the parent's matrix was rebuilt since the
+     * world matrix was last computed.
      */
     protected int parentVersion = 0;
     protected Group parent;
@@ -144,15 +145,15 @@ public abstract class SceneNode implements AnimationTarget {
      * @return the animation
      */
     public final Animation createAction(int delay, int duration, int direction, Interpolator interpolator) {
-        if (pool == null) {
-            pool = new beldelin.util.LinkedDeque();
+        if (actions == null) {
+            actions = new LinkedDeque();
         }
         // Reuses the last pooled animation if there is one. A second call before it finishes
         // re-targets that animation instead of running two.
-        Animation anim = (Animation)pool.peek();
+        Animation anim = (Animation)actions.peek();
         if (anim == null) {
             anim = Animation.obtain(this);
-            pool.add(anim);
+            actions.add(anim);
         }
 
         anim.start(delay, duration, direction, interpolator);
@@ -231,11 +232,17 @@ public abstract class SceneNode implements AnimationTarget {
 
     public void reset() {}
 
-    public static boolean isContainer() {
+    /**
+     * Called when a key is released while this component holds the key focus.
+     */
+    public boolean onKeyUp() {
         return false;
     }
 
-    public static boolean isAnimated() {
+    /**
+     * Called when a key is pressed while this component holds the key focus.
+     */
+    public boolean onKeyDown() {
         return false;
     }
 
@@ -250,7 +257,7 @@ public abstract class SceneNode implements AnimationTarget {
      * @param y the y-coordinate of the testing pixel
      * @return the pixel value in <code>ARGB32</code> format
      */
-    public int getHitCode(int x, int y) {
+    public int getPixel(int x, int y) {
         return 0x00000000;
     }
 
@@ -367,7 +374,7 @@ public abstract class SceneNode implements AnimationTarget {
             }
             if (touched) {
                 updateFlags(1, 1);
-                AndroidDevice.dispatchTouchTo(touch, this);
+                AndroidDevice.claimPointer(touch, this);
                 if (touchListener != null) {
                     touchListener.onPress(this, touch);
                 }
@@ -388,7 +395,7 @@ public abstract class SceneNode implements AnimationTarget {
         return result;
     }
 
-    public void onHit(int pid) {
+    public void onPointerLost(int pid) {
         updateFlags(0, 1);
     }
 
@@ -531,8 +538,8 @@ public abstract class SceneNode implements AnimationTarget {
 
         if (x >= 0 && y >= 0 && x < width && y < height) {
             // Bounds are half-open, 0 <= x < width. The top byte of the hit code is its alpha.
-            // With the default getHitCode of 0, flag 32 never hits while minHitAlpha is above 0.
-            result = !isPixelHitTest() || (getHitCode((int)x, (int)y) >> 24 & 255) >= minHitAlpha;
+            // With the default getPixel of 0, flag 32 never hits while minHitAlpha is above 0.
+            result = !isPixelHitTest() || (getPixel((int)x, (int)y) >> 24 & 255) >= minHitAlpha;
         } else {
             result = false;
         }
@@ -779,7 +786,7 @@ public abstract class SceneNode implements AnimationTarget {
         flags = (flags & ~mask) | (value & mask);
     }
 
-    private void updateMatrix(boolean skipWorldMatrix) {        
+    private void updateMatrix(boolean updateWorld) {        
         boolean dirty = (flags & 16) != 0;
 
         if (dirty) {
@@ -819,23 +826,23 @@ public abstract class SceneNode implements AnimationTarget {
 
             updateFlags(0, 16);
 
-            // A group's depth is bumped on every rebuild, and on every new world matrix below, so
-            // children notice a changed parent matrix through parentVersion.
+            // A group's matrixVersion is bumped on every rebuild, and on every new world matrix
+            // below, so children notice a changed parent matrix through parentVersion.
             if (this instanceof Group) {
-                ((Group)this).depth++;
+                ((Group)this).matrixVersion++;
             }
         }
         
-        if (skipWorldMatrix) {
+        if (updateWorld) {
             if (parent != null) {
                 // parent.worldMatrix is read as it stands and must be current; refresh() ensures
                 // this by walking up first.
-                if (dirty || parent.depth != parentVersion) {
+                if (dirty || parent.matrixVersion != parentVersion) {
                     worldMatrix.set(parent.worldMatrix);
                     worldMatrix.concatenate(matrix);
-                    parentVersion = parent.depth;
+                    parentVersion = parent.matrixVersion;
                     if (this instanceof Group) {
-                        ((Group)this).depth++;
+                        ((Group)this).matrixVersion++;
                     }
                 }
             } else if (dirty) {
@@ -844,7 +851,7 @@ public abstract class SceneNode implements AnimationTarget {
         }
     }
 
-    public final void markDirty() {
+    public final void setTouchable() {
         // Sets bit 128, the bit isTouchable reads.
         updateFlags(128, 128);
     }
@@ -861,7 +868,7 @@ public abstract class SceneNode implements AnimationTarget {
     }
 
     public final boolean hasActions() {
-        return pool != null && !pool.isEmpty();
+        return actions != null && !actions.isEmpty();
     }
 
     /**
@@ -880,16 +887,16 @@ public abstract class SceneNode implements AnimationTarget {
     }
 
     final void updateActions(int delta) {
-        if (pool != null && !pool.isEmpty()) {
-            pool.resetCursor();
+        if (actions != null && !actions.isEmpty()) {
+            actions.resetCursor();
             Animation anim;
-            // Finished animations are released and removed through the pool's cursor during the
+            // Finished animations are released and removed through the list's cursor during the
             // walk.
-            while ((anim = (Animation)pool.next()) != null) {
+            while ((anim = (Animation)actions.next()) != null) {
                 anim.update(delta);
                 if (anim.isFinished()) {
                     anim.release();
-                    pool.remove();
+                    actions.remove();
                 }
             }
         }
@@ -899,13 +906,13 @@ public abstract class SceneNode implements AnimationTarget {
      * Stops and removes all actions of this component.
      */
     public final void recycle() {
-        if (pool != null && !pool.isEmpty()) {
-            pool.resetCursor();
+        if (actions != null && !actions.isEmpty()) {
+            actions.resetCursor();
             Animation anim;
-            while ((anim = (Animation)pool.next()) != null) {
+            while ((anim = (Animation)actions.next()) != null) {
                 // Every action is released, finished or not.
                 anim.release();
-                pool.remove();
+                actions.remove();
             }
         }
     }

@@ -61,7 +61,7 @@ public final class TileMap extends SceneNode {
         }
     }
 
-    public final int isPixelHitTest() {
+    public final int getColumnCount() {
         return cols;
     }
 
@@ -393,7 +393,7 @@ public final class TileMap extends SceneNode {
         firstTileId = r;
     }
 
-    public final int isTouchable() {
+    public final int getTileCount() {
         return tileCount;
     }
 }

@@ -19,7 +19,7 @@ public final class ToggleButton extends SceneNode {
     current = states[0];
   }
 
-  private void toggled() {
+  private void showReleased() {
     // Reverts only while the pressed image is showing. The size is re-read because state images
     // may differ.
     if (current == states[1]) {
@@ -66,13 +66,13 @@ public final class ToggleButton extends SceneNode {
   @Override
   protected final void handleTouchUp(int id, float x, float y, PointerEvent e) {
     super.handleTouchUp(id, x, y, e);
-    toggled();
+    showReleased();
   }
 
   @Override
-  public final void onHit(int id) {
+  public final void onPointerLost(int id) {
     // A pointer released by the view also reverts the pressed image.
-    super.onHit(id);
-    toggled();
+    super.onPointerLost(id);
+    showReleased();
   }
 }

@@ -287,7 +287,7 @@ public class JobsTest extends GameHost {
     assertEquals(1, result.scores[2]);
     drag(200, 200, 200, 60);
     frames(20);
-    assertTrue(player().isTouchable() < 500);
+    assertTrue(player().getScore() < 500);
     assertTrue(((android.graphics.Rect) get(scene(), "progressRect")).right < 158);
   }
 

@@ -18,7 +18,7 @@ final class LevelButtonListener extends TouchAdapter {
 	}
 	@Override public final void onTap(SceneNode node) {
 		ScoreTile gridCell = (ScoreTile) node;
-		// Tiles whose isTouchable() is true open nothing.
+		// Tiles showing the unknown icon open nothing.
 		if (gridCell.isUnknown()) {
 			return;
 		}

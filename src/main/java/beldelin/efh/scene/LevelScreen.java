@@ -192,9 +192,9 @@ closeButton.setPosition(buttonBar.getWidth()-10*2,10*2);
 menuButton=new ToggleButton(ToggleButton.createStates(Sprites.menuButtonA,Sprites.menuButtonB));
 restartButton=new ToggleButton(ToggleButton.createStates(Sprites.resumeButtonA,Sprites.resumeButtonB));
 shakeToggle=new CheckBox(CheckBox.createStates(Sprites.iconSmallC,Sprites.iconRight));
-shakeToggle.updateMatrix(AndroidDevice.settings.getBoolean("shake"));
+shakeToggle.setChecked(AndroidDevice.settings.getBoolean("shake"));
 soundToggle=new CheckBox(CheckBox.createStates(Sprites.iconSmallD,Sprites.iconSquare));
-soundToggle.updateMatrix(AndroidDevice.settings.getBoolean("sound"));
+soundToggle.setChecked(AndroidDevice.settings.getBoolean("sound"));
 menuButton.setAnchor(3);
 restartButton.setAnchor(3);
 shakeToggle.setAnchor(3);
@@ -240,7 +240,7 @@ retryButton=new ToggleButton(ToggleButton.createStates(Sprites.gameIconA,Sprites
 retryButton.setAnchor(24);
 retryButton.setPosition(AndroidDevice.getScreenWidth()-18,gameTitleImage.getHeight()+8+15);
 retryButton.setTouchListener(retryListener);
-retryButton.markDirty();
+retryButton.setTouchable();
 addElement(retryButton);
 Image gameBarImage=new Image(Sprites.gameBar);
 gameBarImage.setPosition(10,10);
@@ -294,7 +294,7 @@ break;
 // Tiles update on every third frame. The trail is only added at speed 11, on even frames that are
 // not tile-update frames.
 if(++frameCounter%3==0) {
-for (int i=1; i<=tileBoard.isTouchable(); ++i) {
+for (int i=1; i<=tileBoard.getTileCount(); ++i) {
 final TileInfo info=tileBoard.peekTileInfo(i);
 if(info!=null&&info.isActive()){
 info.onUpdate();
@@ -333,9 +333,9 @@ boardGroup.setPosition(xLeftBound,0);
 // Parallax: the background moves 1/6 as far as the board did.
 backgroundLayer.translate((boardGroup.getX()-xOrigin)/6,0);
 // A score of 500 shows the full bar. A score of 250 shows half.
-progressRect.right=player.isTouchable()*Sprites.gameSubtitle.getWidth()/500;
+progressRect.right=player.getScore()*Sprites.gameSubtitle.getWidth()/500;
 //lose when out of score or pushed out of the left edge of the view
-if(player.isTouchable() <= 0 || (boardGroup.getX()+player.getX()<-player.getWidth()/2 && stunTimer==0)) {
+if(player.getScore() <= 0 || (boardGroup.getX()+player.getX()<-player.getWidth()/2 && stunTimer==0)) {
 player.setAnimation("dead");
 resultPanel.stopTimer();
 resultPanel.moves++;
@@ -347,7 +347,7 @@ if(player.getX()>=finishX) {
 // Input stays off until the restart button turns it back on.
 setInputEnabled(false);
 byte badgeLevel=resultPanel.finish(scoreThreshold);
-Animation iPhone=pushScene(resultPanel);
+Animation iPhone=showSubScene(resultPanel);
 iPhone.setTarget(5,255);
 iPhone.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 //record badge
@@ -411,7 +411,7 @@ iPhone.setTarget(1,-10);
 @Override
 public final void onSuspend() {
 // Opens the pause bar when the app is suspended, unless an overlay is already shown.
-if (!hasScene()) {
+if (!hasSubScene()) {
 retryListener.onTap(retryButton);
 }
 }
@@ -539,7 +539,7 @@ return r;
  * bar and the starting speed.
  */
 public final void restart(){
-int cols=tileBoard.isPixelHitTest();
+int cols=tileBoard.getColumnCount();
 int n=tileMap.length;
 for(int i=0;i<n;++i){
 final short v=tileMap[i];

@@ -198,7 +198,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		// 38 entries: frames 0 and 1 each fill 7 entries, frames 2 to 7 fill 4 each.
 		frameAnim.setFrameIndices(new int[] { 0,0,0,0,0,0,0, 1,1,1,1,1,1,1,
 				2,2,2,2, 3,3,3,3, 4,4,4,4, 5,5,5,5, 6,6,6,6, 7,7,7,7 });
-		frameAnim.markDirty2();
+		frameAnim.startLooping();
 		frameAnim.setPosition(resultPanel.getWidth() >> 1, 70);
 		frameAnim.setAnchor(17);
 		// onTap reaches resultPanel's children by index: 0 is this animation, 1 is the image
@@ -322,8 +322,8 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				Animation anim = levelNode.createAction(0, 500, 1, Interpolator.EASE_IN);
 				anim.setTarget(3, 0);
 				anim.setTarget(4, 0);
-				// The first page always shows stages 1 to 9. Tiles at index >= score take the
-				// updateMatrix(true) look, and tiles at or beyond the stage count are disabled.
+				// The first page always shows stages 1 to 9. Tiles at index >= score show the
+				// unknown icon, and tiles at or beyond the stage count are disabled.
 				// pageStart must stay 1 to match.
 				int score = SaveManager.getLevelScore(levelIndex);
 				int n=SaveManager.getLevelLength(levelIndex);
@@ -413,7 +413,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 						resultPanel.getChild(0).setEnabled(true);
 						((FrameAnimation) resultPanel.getChild(0)).rewind();
 						resultPanel.getChild(1).setEnabled(false);
-						Animation anim = pushScene(resultPanel);
+						Animation anim = showSubScene(resultPanel);
 						anim.setRange(3,70,100);
 						anim.setRange(4,70,100);
 						anim.setRange(5,0,0xFF);
@@ -453,8 +453,8 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			}
 		}
 		else if (node == homeButton) {
-			final Animation anim=playOut();
-			// playOut can return null, in which case there is no animation to adjust.
+			final Animation anim=closeSubScene();
+			// closeSubScene can return null, in which case there is no animation to adjust.
 			if(anim != null)
 				onLeaveStarted(anim);
 		}

@@ -47,13 +47,13 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 		soundButton.setPosition(AndroidDevice.getScreenWidth()-10-menuButton.getWidth()/2,
 				AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
 		// The checkbox shows the stored "sound" setting from the start.
-		soundButton.updateMatrix(AndroidDevice.settings.getBoolean("sound"));
+		soundButton.setChecked(AndroidDevice.settings.getBoolean("sound"));
 		shakeButton=new CheckBox(CheckBox.createStates(Sprites.iconSmallC,Sprites.iconRight));
 		shakeButton.setAlpha(0);
 		shakeButton.setAnchor(3);
 		shakeButton.setPosition(AndroidDevice.getScreenWidth()-10-menuButton.getWidth()/2,
 				AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
-		shakeButton.updateMatrix(AndroidDevice.settings.getBoolean("shake"));
+		shakeButton.setChecked(AndroidDevice.settings.getBoolean("shake"));
 		playButton=new ToggleButton(ToggleButton.createStates(Sprites.iconSmallB,Sprites.iconTall));
 		playButton.setAlpha(0);
 		playButton.setAnchor(3);
@@ -121,12 +121,12 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 		else if(soundButton==node){
 			// The setting is written first, so the refresh and the music restart that follow act
 			// on the new value.
-			AndroidDevice.settings.putBoolean("sound",soundButton.isPixelHitTest());
+			AndroidDevice.settings.putBoolean("sound",soundButton.isChecked());
 			SaveManager.refreshSoundSetting();
 			SaveManager.playMusic("sound/main.ogg", true);
 		}
 		else if(shakeButton==node){
-			AndroidDevice.settings.putBoolean("shake",shakeButton.isPixelHitTest());
+			AndroidDevice.settings.putBoolean("shake",shakeButton.isChecked());
 			SaveManager.refreshShakeSetting();
 		}
 		else if(startButton==node){

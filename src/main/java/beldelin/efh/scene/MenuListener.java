@@ -19,12 +19,12 @@ screen=i;
 @Override
 public final void onTap(SceneNode v){
 if (v==screen.undoButton) {
-Animation finishScene=screen.playOut();
+Animation finishScene=screen.closeSubScene();
 if (finishScene!=null) {
 screen.onLeaveStarted(finishScene);
 }
 }else if(v==screen.menuButton||v==screen.resultPanel.leftButton){
-screen.playOut().setTarget(5,0);
+screen.closeSubScene().setTarget(5,0);
 // Fades the root out over 300 ms. onUpdate then leaves the scene when this action reports.
 final Animation shot=screen.root.createAction(0,300,1,Interpolator.LEAVE);
 shot.setTarget(5,0);
@@ -33,13 +33,13 @@ AndroidDevice.setRunning(false);
 }else if(v==screen.restartButton||v==screen.resultPanel.middleButton){
 // Finishing a stage disabled input, so it must be re-enabled before restarting.
 screen.setInputEnabled(true);
-screen.playOut().setTarget(5,0);
+screen.closeSubScene().setTarget(5,0);
 screen.restart();
 }else if(v==screen.shakeToggle){
-AndroidDevice.settings.putBoolean("shake",screen.shakeToggle.isPixelHitTest());
+AndroidDevice.settings.putBoolean("shake",screen.shakeToggle.isChecked());
 SaveManager.refreshShakeSetting();
 }else if(v==screen.soundToggle){
-AndroidDevice.settings.putBoolean("sound",screen.soundToggle.isPixelHitTest());
+AndroidDevice.settings.putBoolean("sound",screen.soundToggle.isChecked());
 SaveManager.refreshSoundSetting();
 SaveManager.playMusic(screen.musicName,true);
 }else if (v==screen.resultPanel.rightButton) {

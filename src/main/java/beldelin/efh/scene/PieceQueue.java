@@ -59,7 +59,7 @@ v+=w+5;
 }}
 public final void reset(){
 for (int i=0; i<unlockedCount; ++i) {
-levelCards[i].isPixelHitTest();
+levelCards[i].resetState();
 }
 // -1 makes the next nextPiece() return the first card.
 selectedIndex=-1;

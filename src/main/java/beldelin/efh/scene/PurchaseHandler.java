@@ -21,7 +21,7 @@ final class PurchaseHandler implements PurchaseListener {
 			if (SaveManager.scores[i] < SaveManager.levelBounds[levelId][i]) {//解锁失败.
 				owner.resultPanel.getChild(0).setEnabled(false);
 				owner.resultPanel.getChild(1).setEnabled(true);
-				Animation anim = owner.pushScene(owner.resultPanel);
+				Animation anim = owner.showSubScene(owner.resultPanel);
 				anim.setRange(3, 70, 100);
 				anim.setRange(4, 70, 100);
 				anim.setRange(5, 0, 255);

@@ -16,9 +16,9 @@ screen=i;
 @Override
 public final void onTap(SceneNode v){
 // Does nothing while an overlay is shown, so repeated taps do not stack bars.
-if(v==screen.retryButton&& !screen.hasScene()){
+if(v==screen.retryButton&& !screen.hasSubScene()){
 screen.resultPanel.stopTimer();
-final Animation d=screen.pushScene(screen.buttonBar);
+final Animation d=screen.showSubScene(screen.buttonBar);
 d.setTarget(5,255);
 d.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 }}}

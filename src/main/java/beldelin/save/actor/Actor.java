@@ -25,13 +25,13 @@ public abstract class Actor extends FrameAnimation {
 			BitmapRegion bitmap, int cellWidth, int cellHeight) {
 		super(id, bitmap, cellWidth, cellHeight);
 		// Every actor starts transparent, enabled and stopped, with a score of 500.
-		isPixelHitTest();
+		resetState();
 	}
 	
 	/**
 	 * Resets the score to 500, enables the actor, stops its animation and makes it transparent
 	 */
-	public final void isPixelHitTest() {
+	public final void resetState() {
 		// The same starting score applies on every reset.
 		score = 500;
 		setEnabled(true);
@@ -44,7 +44,7 @@ public abstract class Actor extends FrameAnimation {
 	 * 
 	 * @return The score
 	 */
-	public final int isTouchable() {
+	public final int getScore() {
 		return score;
 	}
 	
