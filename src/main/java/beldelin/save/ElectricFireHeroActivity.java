@@ -15,10 +15,10 @@ public class ElectricFireHeroActivity extends AndroidDevice
 
     /**
      * Shared with ShowHelpRunnable and HideHelpTask. help is null whenever the help panel is not
-     * shown, and helpH is the panel's measured width, which is the distance it slides.
+     * shown, and helpWidth is the panel's measured width, which is the distance it slides.
      */
     static View help = null;
-    static int helpH;
+    static int helpWidth;
 
     /**
      * Inflating the view has to happen on the UI thread. A second call while help is open does
@@ -30,12 +30,12 @@ public class ElectricFireHeroActivity extends AndroidDevice
     }
 
     /**
-     * Slides the shared help view left 25 px every 25 ms until its margin reaches -helpH;
+     * Slides the shared help view left 25 px every 25 ms until its margin reaches -helpWidth;
      * HideHelpTask then removes it.
      */
     public static void hideHelp(View view)
     {
-        new HideHelpTask(help, helpH).execute(new Integer[]
+        new HideHelpTask(help, helpWidth).execute(new Integer[]
                 {
                         -25
                 });

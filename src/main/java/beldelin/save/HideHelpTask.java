@@ -8,9 +8,9 @@ import beldelin.util.ViewSlideTask;
 final class HideHelpTask extends ViewSlideTask
 {
 
-    HideHelpTask(View view, int helpH)
+    HideHelpTask(View view, int helpWidth)
     {
-        super(view, helpH);
+        super(view, helpWidth);
     }
 
     /**

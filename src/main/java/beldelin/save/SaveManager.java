@@ -24,10 +24,9 @@ public final class SaveManager {
 	public static byte[][] saveData; 
 	
 	/**
-	 * One row of four values per entry. There are four rows here, but levelInfo and saveData have
-	 * only three levels.
+	 * What each of the four shop items costs, one row per item: the four marker scores it takes.
 	 */
-	public static final int[][] levelBounds = {
+	public static final int[][] itemCosts = {
 		{100, 20, 250, 130},
 		{180, 150, 500, 500},
 		{280, 200, 500, 500},
@@ -56,9 +55,10 @@ public final class SaveManager {
 	private static Music music;
 	
 	/**
-	 * Positions in unlocks holding the values 0 to 2, packed from the start, -1 for the rest
+	 * The characters in team slots 0 to 2, that is the positions in unlocks holding the values 0
+	 * to 2, packed from the start, -1 for the rest
 	 */
-	public static int[] topLevels = new int[3];
+	public static int[] team = new int[3];
 	
 	/**
 	 * Read once, when the class loads. Call refreshSoundSetting or refreshShakeSetting after the
@@ -81,14 +81,14 @@ public final class SaveManager {
 	/**
 	 * Returns a byte of the saved data of a level
 	 * 
-	 * @param x The level index
-	 * @param y The 1-based position of the byte
+	 * @param level The level index
+	 * @param position The 1-based position of the byte
 	 * 
 	 * @return The saved byte
 	 */
-	public static int readSaveByte(int x, int y) {
-		// y is 1-based, so y = 1 reads the first byte.
-		return saveData[x][y - 1];
+	public static int readSaveByte(int level, int position) {
+		// position is 1-based, so 1 reads the first byte.
+		return saveData[level][position - 1];
 	}
 
 	public static void refreshShakeSetting() {
@@ -104,8 +104,8 @@ public final class SaveManager {
 		if (soundEnabled) sounds[id].play();
 	}
 	
-	public static void writeSaveByte(int x, int y, byte data) {
-		saveData[x][y - 1] = data;
+	public static void writeSaveByte(int level, int position, byte data) {
+		saveData[level][position - 1] = data;
 	}
 	
 	/**
@@ -211,12 +211,12 @@ public final class SaveManager {
 			Utils.closeQuietly(stream);
 		}
 		
-		// Example: unlocks {0, -1, -1, -1, -1} gives topLevels {0, -1, -1}.
+		// Example: unlocks {0, -1, -1, -1, -1} gives team {0, -1, -1}.
 		for (int i=0, j=0; i < 3; i++) {
-			topLevels[i] = -1;
+			team[i] = -1;
 			int index = Utils.indexOfInt(unlocks, i);
 			if (index != -1) 
-				topLevels[j++] = index;
+				team[j++] = index;
 		}
 	}
 	

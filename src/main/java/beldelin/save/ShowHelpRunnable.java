@@ -24,10 +24,10 @@ final class ShowHelpRunnable implements Runnable
             // The cast works because addView converts the params into the layout's own margin
             // params.
             android.view.ViewGroup.MarginLayoutParams margin = (android.view.ViewGroup.MarginLayoutParams)ElectricFireHeroActivity.help.getLayoutParams();
-            // Starts fully off-screen to the left by its own width. That width becomes helpH, the
+            // Starts fully off-screen to the left by its own width. That width becomes helpWidth, the
             // slide distance.
             margin.leftMargin = -ElectricFireHeroActivity.help.getMeasuredWidth();
-            ElectricFireHeroActivity.helpH = Math.abs(margin.leftMargin);
+            ElectricFireHeroActivity.helpWidth = Math.abs(margin.leftMargin);
             ElectricFireHeroActivity.help.setLayoutParams(margin);
             layout.setVisibility(0);
             // Blocks input to the scene while help is open; HideHelpTask enables it again.
@@ -38,7 +38,7 @@ final class ShowHelpRunnable implements Runnable
             ElectricFireHeroActivity.help.setOnKeyListener(new HelpKeyListener(this));
             // Slides right 25 px every 25 ms and stops at margin 0. A 300-wide panel takes 12
             // moves.
-            new ViewSlideTask(ElectricFireHeroActivity.help, ElectricFireHeroActivity.helpH).execute(new Integer[] {25});
+            new ViewSlideTask(ElectricFireHeroActivity.help, ElectricFireHeroActivity.helpWidth).execute(new Integer[] {25});
         }
     }
 }

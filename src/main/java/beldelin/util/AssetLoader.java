@@ -13,12 +13,12 @@ public final class AssetLoader
     */
    public static InputStream open(String name)
    {
-      InputStream pGisMap = null;
+      InputStream stream = null;
       try {
-         pGisMap = AndroidDevice.assets.open(name);
+         stream = AndroidDevice.assets.open(name);
       } catch (IOException e) {
          e.printStackTrace();
       }
-      return pGisMap;
+      return stream;
    }
 }

@@ -20,14 +20,13 @@ public final class Utils
     /**
      * Returns the first index holding the value, or -1.
      */
-    public static int indexOfInt(int[] arrays, int object)
+    public static int indexOfInt(int[] array, int value)
     {
-        int arraysLength = arrays.length;
         int result = -1;
 
-        for (int i = 0; i < arraysLength;i++)
+        for (int i = 0; i < array.length;i++)
         {
-            if (arrays[i] == object)
+            if (array[i] == value)
             {
                 result = i;
                 break;
@@ -41,16 +40,15 @@ public final class Utils
      * A null target is matched by identity and anything else by equals. Returns the first match,
      * or -1.
      */
-    public static int indexOfObject(Object[] arrays, Object objects)
+    public static int indexOfObject(Object[] array, Object value)
     {
-        int arraysLength = arrays.length;
         int result = -1;
         int i;
-        if (objects != null)
+        if (value != null)
         {
-            for (i = 0; i < arraysLength; i++)
+            for (i = 0; i < array.length; i++)
             {
-                if (objects.equals(arrays[i]))
+                if (value.equals(array[i]))
                 {
                     result = i;
                     break;
@@ -59,9 +57,9 @@ public final class Utils
         }
         else
         {
-            for (i = 0; i < arraysLength; i++)
+            for (i = 0; i < array.length; i++)
             {
-                if (arrays[i] == null)
+                if (array[i] == null)
                 {
                     result = i;
                     break;
@@ -85,17 +83,17 @@ public final class Utils
      */
     public static Bitmap loadBitmap(String path)
     {
-        InputStream openAsset = null;
+        InputStream stream = null;
 
         Bitmap result;
         try
         {
-            openAsset = openAsset(path);
-            result = BitmapFactory.decodeStream(openAsset);
+            stream = openAsset(path);
+            result = BitmapFactory.decodeStream(stream);
         }
         finally
         {
-            closeQuietly(openAsset);
+            closeQuietly(stream);
         }
         return result;
     }

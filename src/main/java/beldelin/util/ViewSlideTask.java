@@ -52,19 +52,19 @@ public class ViewSlideTask extends AsyncTask
         this.view.setLayoutParams(lp);
     }
 
-    private Void slideTo(Integer... result)
+    private Void slideTo(Integer... step)
     {
         // Moves the view ceil(max / |step|) times, waiting |step| ms after each move. For example,
         // max 300 with step 25 gives 12 moves. A step of 0 throws ArithmeticException.
-        int max = this.max % Math.abs(result[0]) == 0? this.max / Math.abs(result[0]): this.max / Math.abs(result[0]) + 1;
+        int moves = max % Math.abs(step[0]) == 0? max / Math.abs(step[0]): max / Math.abs(step[0]) + 1;
 
-        for (int i = 0;i < max;i++)
+        for (int i = 0;i < moves;i++)
         {
-            publishProgress(result);
+            publishProgress(step);
 
             try
             {
-                Thread.sleep(Math.abs(result[0]));
+                Thread.sleep(Math.abs(step[0]));
             }
             catch (InterruptedException e)
             {

@@ -228,7 +228,7 @@ public class JobsTest extends GameHost {
     assertEquals(3, savedBytes()[1]);
     tap(408, 271);
     frames(8);
-    assertSame(get(scene(), "resultPanel"), scene().current);
+    assertSame(get(scene(), "errorPanel"), scene().current);
     assertEquals(750, SaveManager.scores[2]);
     assertEquals(-1, SaveManager.unlocks[4]);
     back();
@@ -250,7 +250,7 @@ public class JobsTest extends GameHost {
     tap(80, 280);
     frames(3);
     assertEquals(1, SaveManager.unlocks[1]);
-    assertEquals(1, SaveManager.topLevels[1]);
+    assertEquals(1, SaveManager.team[1]);
     assertEquals(1, savedBytes()[1]);
   }
 

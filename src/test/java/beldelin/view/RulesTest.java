@@ -56,7 +56,7 @@ public class RulesTest extends GameHost {
     assertEquals(3, SaveManager.getLevelScore(2));
     assertEquals(2, SaveManager.readSaveByte(1, 9));
     assertEquals(3, SaveManager.readSaveByte(2, 5));
-    assertArrayEquals(new int[] {1, 0, 2}, SaveManager.topLevels);
+    assertArrayEquals(new int[] {1, 0, 2}, SaveManager.team);
   }
 
   @Test
@@ -87,7 +87,7 @@ public class RulesTest extends GameHost {
     assertSame(Sprites.missionItems[0], ((Image) left.getChild(0)).getRegion());
     tap(80, 280);
     frames(8);
-    Group warning = get(scene(), "resultPanel");
+    Group warning = get(scene(), "errorPanel");
     assertSame(warning, scene().current);
     assertTrue(warning.getChild(0).isEnabled());
     assertFalse(warning.getChild(1).isEnabled());
@@ -202,16 +202,16 @@ public class RulesTest extends GameHost {
     assertEquals(collected + 1, result.scores[1]);
     map.setTile(0, 0, (int) get(map, "tileCount"));
     // The map loader is shared by every stage: the test's table of two ranges is put back.
-    Object hazards = get(screen, "hazards");
-    java.lang.reflect.Field solids = MapLoader.class.getDeclaredField("triggers");
+    Object mapLoader = get(screen, "mapLoader");
+    java.lang.reflect.Field solids = MapLoader.class.getDeclaredField("solidIds");
     solids.setAccessible(true);
-    Object loaded = solids.get(hazards);
-    solids.set(hazards, new int[] {1, 2, 6, 7});
+    Object loaded = solids.get(mapLoader);
+    solids.set(mapLoader, new int[] {1, 2, 6, 7});
     try {
       assertTrue(screen.canCollide(7));
       assertFalse(screen.canCollide(4));
     } finally {
-      solids.set(hazards, loaded);
+      solids.set(mapLoader, loaded);
     }
   }
 
@@ -234,7 +234,7 @@ public class RulesTest extends GameHost {
   public void subSceneTakesTouchesOnlyOnceShownAndClosesOnce() throws Exception {
     toLevelSelect();
     assertFalse(AndroidDevice.popScene());
-    Group panel = get(scene(), "resultPanel");
+    Group panel = get(scene(), "errorPanel");
     scene().showSubScene(panel);
     assertEquals(2, scene().getMode());
     tap(437, 38);

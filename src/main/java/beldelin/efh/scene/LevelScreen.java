@@ -35,25 +35,25 @@ import java.io.InputStream;
 
 /**
  * Scene that plays one stage: it scrolls the board left under the player, handles swipes, applies
- * tile hazards through the collision callbacks, and moves through the states in state2.
+ * tile mapLoader through the collision callbacks, and moves through the states in stageState.
  */
 public final class LevelScreen extends Scene implements TileCollisionListener{
 int levelIndex;
 int stageIndex;//starts with 1
 
-public LevelScreen(int iLevel,int iStage) {
-levelIndex=iLevel;
-stageIndex=iStage;
+public LevelScreen(int levelIndex,int stageIndex) {
+this.levelIndex=levelIndex;
+this.stageIndex=stageIndex;
 }
 
 /**
-0 start animation, 1 running, 2 after death, 3 finished
+0 start startAnimation, 1 running, 2 after death, 3 finished
 */
-private int state2=0;
+private int stageState=0;
 
-private static final MapLoader hazards=new MapLoader();
+private static final MapLoader mapLoader=new MapLoader();
 private Group boardGroup;
-private short[] tileMap;
+private short[] startTiles;
 private TileMap tileBoard;
 private int thornDamage;
 private int crampDamage;
@@ -68,20 +68,20 @@ private Point direction;
 private boolean mirrored;
 private int stunTimer;
 private int frameCounter;
-private FrameAnimation animation;
+private FrameAnimation startAnimation;
 private Group barGroup;
 private ParticleLayer trailEffect;
-private Image levelBadge;
+private Image pieceBadge;
 private PieceQueue pieceQueue;
-private RetryListener retryListener;
+private RetryListener pauseListener;
 Group buttonBar;
-ToggleButton undoButton;
+ToggleButton closeButton;
 ToggleButton menuButton;
 ToggleButton restartButton;
 CheckBox shakeToggle;
 CheckBox soundToggle;
 private MenuListener menuListener;
-ToggleButton retryButton;
+ToggleButton pauseButton;
 ResultScreen resultPanel;
 private Rect progressRect=new Rect(0,0,Sprites.gameSubtitle.getWidth(),Sprites.gameSubtitle.getHeight());
 private CostBar scoreLabel;
@@ -116,18 +116,18 @@ dis=new DataInputStream(is=AssetLoader.open(levelIndex+"_"+stageIndex));
 			int mapIndex=dis.readInt();
 			// The loader is static and shared by every LevelScreen, so it only reloads when the
 			// next stage uses a different map.
-			if (hazards.getMapId()!=mapIndex) {
-				hazards.load(mapIndex);
+			if (mapLoader.getMapId()!=mapIndex) {
+				mapLoader.load(mapIndex);
 			}
 			int cols=dis.readInt(),rows=dis.readInt();
 			int n=cols*rows;
-			tileBoard=hazards.buildMap(cols,rows);
+			tileBoard=mapLoader.buildMap(cols,rows);
 			// The tiles as read are kept so restart() can restore collected markers.
-			tileMap=new short[n];
+			startTiles=new short[n];
 			for(int i=0;i<n;++i){
-tileMap[i]=dis.readShort();
+startTiles[i]=dis.readShort();
 // Tiles are stored row by row: with 40 columns, index 85 is column 5, row 2.
-tileBoard.setTile(i%cols,i/cols,tileMap[i]);
+tileBoard.setTile(i%cols,i/cols,startTiles[i]);
 			}
 	startPosition=new Point(dis.readInt(),dis.readInt());
 	finishX=dis.readInt();
@@ -168,9 +168,9 @@ player.setPosition(startPosition.x,startPosition.y);
 direction=new Point(mirrored?11:8,0);
 	barGroup=new Group();
 	// The start animation strip holds 11 frames side by side.
-	animation=new FrameAnimation(Sprites.gameStartImage,Sprites.gameStartImage.getWidth()/11,Sprites.gameStartImage.getHeight());
-	animation.setEnabled(false);
-	barGroup.addChild(animation);
+	startAnimation=new FrameAnimation(Sprites.gameStartImage,Sprites.gameStartImage.getWidth()/11,Sprites.gameStartImage.getHeight());
+	startAnimation.setEnabled(false);
+	barGroup.addChild(startAnimation);
 boardGroup.addChild(backgroundLayer);
 boardGroup.addChild(tileBoard);
 boardGroup.addChild(trailEffect);
@@ -185,8 +185,7 @@ buttonBar.setAnchor(3);
 buttonBar.setPosition(AndroidDevice.getScreenWidth()>>1,-10);
 buttonBar.setAlpha(0);
 //buttons
-ToggleButton closeButton=new ToggleButton(ToggleButton.createStates(Sprites.closeButtonA,Sprites.closeButtonB));
-undoButton=closeButton;
+closeButton=new ToggleButton(ToggleButton.createStates(Sprites.closeButtonA,Sprites.closeButtonB));
 closeButton.setAnchor(24);
 closeButton.setPosition(buttonBar.getWidth()-10*2,10*2);
 menuButton=new ToggleButton(ToggleButton.createStates(Sprites.menuButtonA,Sprites.menuButtonB));
@@ -214,7 +213,7 @@ menuButton.setTouchListener(menuListener);
 restartButton.setTouchListener(menuListener);
 shakeToggle.setTouchListener(menuListener);
 soundToggle.setTouchListener(menuListener);
-buttonBar.addChild(undoButton);
+buttonBar.addChild(closeButton);
 buttonBar.addChild(menuButton);
 buttonBar.addChild(restartButton);
 buttonBar.addChild(shakeToggle);
@@ -235,13 +234,13 @@ gameSubtitleImage.setClip(progressRect);
 gameSubtitleImage.setVisible(false);
 addElement(gameSubtitleImage);
 addElement(gameTitleImage);
-retryListener=new RetryListener(this);
-retryButton=new ToggleButton(ToggleButton.createStates(Sprites.gameIconA,Sprites.gameIconB));
-retryButton.setAnchor(24);
-retryButton.setPosition(AndroidDevice.getScreenWidth()-18,gameTitleImage.getHeight()+8+15);
-retryButton.setTouchListener(retryListener);
-retryButton.setTouchable();
-addElement(retryButton);
+pauseListener=new RetryListener(this);
+pauseButton=new ToggleButton(ToggleButton.createStates(Sprites.gameIconA,Sprites.gameIconB));
+pauseButton.setAnchor(24);
+pauseButton.setPosition(AndroidDevice.getScreenWidth()-18,gameTitleImage.getHeight()+8+15);
+pauseButton.setTouchListener(pauseListener);
+pauseButton.setTouchable();
+addElement(pauseButton);
 Image gameBarImage=new Image(Sprites.gameBar);
 gameBarImage.setPosition(10,10);
 gameBarImage.setVisible(false);
@@ -251,11 +250,11 @@ scoreLabel.setPosition(10,Sprites.gameBar.getHeight()+25);
 scoreLabel.setVisible(false);
 addElement(scoreLabel);
 //level badge
-levelBadge=new Image(Sprites.gameDigits[(pieceQueue.currentLevel())]);
-levelBadge.setAnchor(3);
-levelBadge.setVisible(false);
-levelBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
-addElement(levelBadge);
+pieceBadge=new Image(Sprites.gameDigits[(pieceQueue.currentPieceId())]);
+pieceBadge.setAnchor(3);
+pieceBadge.setVisible(false);
+pieceBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
+addElement(pieceBadge);
 
 pieceQueue.setPosition(8,AndroidDevice.getScreenHeight()-8);
 pieceQueue.setAnchor(36);
@@ -271,23 +270,23 @@ public final void update(int elapsed) {
 super.update(elapsed);
 // State 0 plays the start animation and fades the player in. State 1 moves and checks the player.
 // State 2 waits out a death and swaps in the next piece.
-if(getState()==0&&getMode()==0)switch(state2) {
+if(getState()==0&&getMode()==0)switch(stageState) {
 case 0:
-if (animation.isEnabled()) {
-animation.nextFrame();
+if (startAnimation.isEnabled()) {
+startAnimation.nextFrame();
 // The frame index wrapping back to 0 means the strip has played once.
-if(animation.currentFrame()==0) {
-animation.setEnabled(false);
-state2=1;
+if(startAnimation.currentFrame()==0) {
+startAnimation.setEnabled(false);
+stageState=1;
 resultPanel.startTimer();
 }
 }else {
-animation.setEnabled(true);
-animation.rewind();
-animation.setPosition(player.getCenterX(),player.getCenterY());
-animation.setAnchor(3);
+startAnimation.setEnabled(true);
+startAnimation.rewind();
+startAnimation.setPosition(player.getCenterX(),player.getCenterY());
+startAnimation.setAnchor(3);
 // The fade-in lasts as long as the animation plus 3 more frames.
-player.createAction(0,elapsed*(animation.getFrameCount()+3),0,Interpolator.ENTER).setTarget(5,255);
+player.createAction(0,elapsed*(startAnimation.getFrameCount()+3),0,Interpolator.ENTER).setTarget(5,255);
 }
 break;
 						case 1:
@@ -301,7 +300,7 @@ info.onUpdate();
 }
 }
 }else if(direction.x==11&&frameCounter%2==0){
-trailEffect.setEffect(player);
+trailEffect.addParticle(player);
 }
 player.translate(direction.x,direction.y);
 if(tileBoard.slideCollide(player,direction.x,direction.y)){
@@ -319,7 +318,7 @@ player.setAlpha(((--stunTimer==0)||(stunTimer%2==0))?255:0);
 //move level board to left
 boardGroup.translate(-direction.x+2,0);
 }
-levelBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
+pieceBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
 // Target board x: no further right than its current x, 0, or a point that keeps the player left of
 // the screen center. It is never less than screenWidth minus boardWidth, so the board's right edge
 // never passes the screen's.
@@ -340,16 +339,16 @@ player.setAnimation("dead");
 resultPanel.stopTimer();
 resultPanel.moves++;
 frameCounter=0;
-state2=2;
+stageState=2;
 break;
 }
 if(player.getX()>=finishX) {
 // Input stays off until the restart button turns it back on.
 setInputEnabled(false);
 byte badgeLevel=resultPanel.finish(scoreThreshold);
-Animation iPhone=showSubScene(resultPanel);
-iPhone.setTarget(5,255);
-iPhone.setTarget(1,AndroidDevice.getScreenHeight()>>1);
+Animation show=showSubScene(resultPanel);
+show.setTarget(5,255);
+show.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 //record badge
 if (SaveManager.readSaveByte(levelIndex,stageIndex)<badgeLevel) {
 SaveManager.writeSaveByte(levelIndex,stageIndex,badgeLevel);
@@ -366,7 +365,7 @@ SaveManager.updateLevelScore(levelIndex+1,1);
 }
 }
 SaveManager.saveAsync();
-state2=3;
+stageState=3;
 SaveManager.stopAllSound();
 SaveManager.playMusic("sound/finish.ogg",false,true);
 }
@@ -388,11 +387,11 @@ stunTimer=20;
 nextPlayer.setPosition(player.getX(),player.getY());
 boardGroup.setSlot(nextPlayer);
 player=nextPlayer;
-levelBadge.setRegion(Sprites.gameDigits[(pieceQueue.currentLevel())]);
-animation.setEnabled(false);
+pieceBadge.setRegion(Sprites.gameDigits[(pieceQueue.currentPieceId())]);
+startAnimation.setEnabled(false);
 // The new piece appears where the old one died. It replays the start animation and is pushed out
 // of any tile it overlaps.
-state2=0;
+stageState=0;
 if(tileBoard.slideCollide(nextPlayer,direction.x,direction.y)){
 final Vector2 diff=tileBoard.getDisplacement();
 nextPlayer.translate((int)diff.x,(int)diff.y);
@@ -404,15 +403,15 @@ break;
 }
 }
 @Override
-protected final void onLeaveStarted(Animation iPhone) {
-iPhone.setTarget(5,0);//fadeout
-iPhone.setTarget(1,-10);
+protected final void onLeaveStarted(Animation close) {
+close.setTarget(5,0);//fadeout
+close.setTarget(1,-10);
 }
 @Override
 public final void onSuspend() {
 // Opens the pause bar when the app is suspended, unless an overlay is already shown.
 if (!hasSubScene()) {
-retryListener.onTap(retryButton);
+pauseListener.onTap(pauseButton);
 }
 }
 @Override
@@ -426,7 +425,7 @@ public final boolean onKey(int keyCode,KeyEvent2 event){
 if(!super.onKey(keyCode,event)){
 switch(keyCode){
 case 4://Back Key
-retryListener.onTap(retryButton);
+pauseListener.onTap(pauseButton);
 break;
 }
 }
@@ -434,17 +433,17 @@ break;
 return true;
 }
 @Override
-public final void onTouch(int pointerIndex,float x,float y,PointerEvent type){
-super.onTouch(pointerIndex,x,y,type);
+public final void onTouch(int pointerIndex,float x,float y,PointerEvent event){
+super.onTouch(pointerIndex,x,y,event);
 // Marks where and when a gesture starts. Only the first pointer counts, and only while running.
-if(getState()==0&&getMode()==0&&pointerIndex==0&& state2==1){
+if(getState()==0&&getMode()==0&&pointerIndex==0&& stageState==1){
 swipeTracker.set(x,y);
 lastTouchTime=SystemClock.uptimeMillis();
 }}
 @Override
-public final void onTouchMove(int pointerIndex,float x,float y,PointerEvent type){
-super.onTouchMove(pointerIndex,x,y,type);
-if(getState()==0&&getMode()==0&&pointerIndex==0&& state2==1){
+public final void onTouchMove(int pointerIndex,float x,float y,PointerEvent event){
+super.onTouchMove(pointerIndex,x,y,event);
+if(getState()==0&&getMode()==0&&pointerIndex==0&& stageState==1){
 final long timeUp=SystemClock.uptimeMillis();
 // Gestures of 100 ms or less are ignored.
 if(timeUp-lastTouchTime>100){
@@ -472,23 +471,23 @@ swipeTracker.set(x,y);
 lastTouchTime=timeUp;
 }}}
 @Override
-public final void onCollide(TileMap map,int dx,int dy,int v,boolean userAction){
-int markerBase=	hazards.getMarkerCount();
+public final void onCollide(TileMap map,int col,int row,int tile,boolean overlaps){
+int markerBase=	mapLoader.getFirstMarkerId();
 // Score markers occupy four ids from markerBase. With markerBase 20, tile 22 adds to scores[2] and
 // becomes 24. Tile 24 is outside the range, so it counts once.
-if(v>=markerBase&&v<(markerBase+4)){
-++resultPanel.scores[v-markerBase];
+if(tile>=markerBase&&tile<(markerBase+4)){
+++resultPanel.scores[tile-markerBase];
 //update tile
 markerBase+= 4;
-map.setTile(dx,dy,markerBase);
+map.setTile(col,row,markerBase);
 SaveManager.playSound(0);
-}else if(userAction&&stunTimer==0){
-int[]a=	hazards.getPathIds();
-if(v>=a[0]&&v<=a[a.length- 1]){
+}else if(overlaps&&stunTimer==0){
+int[]a=	mapLoader.getThornIds();
+if(tile>=a[0]&&tile<=a[a.length- 1]){
 // Tables must be sorted and non-empty, in start/end pairs. Clearing bit 0 gives the pair's start,
-// and a hit needs v between a[i] and a[i+1].
-int i=findIndex(a,v)&~1;
-if(a[i]<=v&&v<=a[i+1]){
+// and a hit needs tile between a[i] and a[i+1].
+int i=findIndex(a,tile)&~1;
+if(a[i]<=tile&&tile<=a[i+1]){
 										final Tag tag= player.getCurrentAnim();
 										// The animation is only set when it is not already
 										// running, so repeated contact does not restart it.
@@ -499,10 +498,10 @@ if(a[i]<=v&&v<=a[i+1]){
 								SaveManager.playSound(4);
 return;
 }}
-a= hazards.getPortals();
-if(v>=a[0]&&v<=a[a.length- 1]){
-final int i=findIndex(a,v)&~1;
-if(a[i]<=v&&v<=a[i+1]){
+a= mapLoader.getCrampIds();
+if(tile>=a[0]&&tile<=a[a.length- 1]){
+final int i=findIndex(a,tile)&~1;
+if(a[i]<=tile&&tile<=a[i+1]){
 final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("cramp")) {
 player.setAnimation("cramp");
@@ -511,10 +510,10 @@ player.addScore(- crampDamage);
 SaveManager.playSound(1);
 return;
 }}
-a=hazards.getBlockers();
-if(v>=a[0]&&v<=a[a.length- 1]){
-int i=findIndex(a,v)&~1;
-if(a[i]<=v&&v<=a[i+1]){
+a=mapLoader.getSpikeIds();
+if(tile>=a[0]&&tile<=a[a.length- 1]){
+int i=findIndex(a,tile)&~1;
+if(a[i]<=tile&&tile<=a[i+1]){
 final Tag tag= player.getCurrentAnim();
 if (tag==null||!tag.getName().equals("thorn")) {
 player.setAnimation("thorn");
@@ -524,12 +523,12 @@ SaveManager.playSound(2);
 SaveManager.vibrate();
 }}}}
 @Override
-public final boolean canCollide(int v){
+public final boolean canCollide(int tile){
 boolean r=false;
-int[]a=hazards.getTriggers();
-if(v>=a[0]&&v<=a[a.length- 1]){
-int i=findIndex(a,v)&~1;
-if(a[i]<=v&&v<=a[i+1]){
+int[]a=mapLoader.getSolidIds();
+if(tile>=a[0]&&tile<=a[a.length- 1]){
+int i=findIndex(a,tile)&~1;
+if(a[i]<=tile&&tile<=a[i+1]){
 r=true;
 }}
 return r;
@@ -540,9 +539,9 @@ return r;
  */
 public final void restart(){
 int cols=tileBoard.getColumnCount();
-int n=tileMap.length;
+int n=startTiles.length;
 for(int i=0;i<n;++i){
-final short v=tileMap[i];
+final short v=startTiles[i];
 tileBoard.setTile(i%cols,i/cols,v);
 }
 frameCounter=0;
@@ -552,14 +551,14 @@ pieceQueue.reset();
 player=pieceQueue.nextPiece();
 player.setPosition(startPosition.x,startPosition.y);
 boardGroup.setSlot(player);
-levelBadge.setRegion(Sprites.gameDigits[(pieceQueue.currentLevel())]);
-levelBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
+pieceBadge.setRegion(Sprites.gameDigits[(pieceQueue.currentPieceId())]);
+pieceBadge.setPosition(MathUtil.remap(player.getX(),tileBoard.getWidth(),10,224-22),14);
 backgroundLayer.setPosition(0,backgroundLayer.getY());
 progressRect.right=Sprites.gameSubtitle.getWidth();
 swipeTracker.setZero();
 direction.set(  mirrored?11:8,0);
-state2=0;
-animation.setEnabled(false);
+stageState=0;
+startAnimation.setEnabled(false);
 resultPanel.reset();
 SaveManager.playMusic(musicName,false);
 if(mirrored)SaveManager.playSound(3);

@@ -20,26 +20,26 @@ import beldelin.view.UpdateListener;
 /**
  * Level selection: one panel per entry of Sprites.levelPanels, and a 3x3 grid paging through that
  * level's stages 9 at a time. It also has two sheets holding shop items and two panels whose slots
- * items are dragged between. resultPanel is not added here; it is pushed as an overlay.
+ * items are dragged between. errorPanel is not added here; it is pushed as an overlay.
  */
 public final class LevelSelectScene extends Scene implements UpdateListener, TouchListener{
-	private PurchaseHandler stageListener;
-	private ToggleButton closeButton;
-	Group resultPanel;
+	private PurchaseHandler purchaseHandler;
+	private ToggleButton shopCloseButton;
+	Group errorPanel;
 	private ToggleButton homeButton;
-	private ToggleButton settingsButton,levelButton,rankButton;
-	private boolean gridOpen, panelsOpen;
+	private ToggleButton shopButton,backButton,teamButton;
+	private boolean gridOpen, teamOpen;
 	private int pageStart;
 	private Group levelGrid;
-	private DualButton levelNode;
-	private ScoreTile[] levelNodes;
+	private DualButton levelPanel;
+	private ScoreTile[] stageTiles;
 	private ToggleButton nextButton, prevButton;
 	Group leftPanel, rightPanel;
 	Image dragNode;
 	private PanelDragListener dragListener;
 	private ToggleButton confirmButton, resetButton;
-	private boolean settingsOpen;
-	private Group leftSheet, rightSheet;
+	private boolean shopOpen;
+	private Group rightSheet, leftSheet;
 	int levelIndex=0;
 	
 	/**
@@ -47,9 +47,9 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 	 * sheets is open.
 	 */
 	private void setButtonsEnabled(boolean buttonEnabled){
-		settingsButton.setVisible(buttonEnabled);
-		levelButton.setVisible(buttonEnabled);
-		rankButton.setVisible(buttonEnabled);
+		shopButton.setVisible(buttonEnabled);
+		backButton.setVisible(buttonEnabled);
+		teamButton.setVisible(buttonEnabled);
 		levelGrid.setVisible(buttonEnabled);
 	}
 	
@@ -59,37 +59,37 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		bg.setPosition(AndroidDevice.getScreenWidth()/2, AndroidDevice.getScreenHeight()/2);
 		bg.setAnchor(3);
 		addElement(bg);
-		settingsButton = new ToggleButton(ToggleButton.createStates(Sprites.storeButtonA, Sprites.storeButtonB));
-		settingsButton.setPosition(AndroidDevice.getScreenWidth()-settingsButton.getWidth()/2-10, 10+settingsButton.getHeight()/2);
-		settingsButton.setAnchor(3);
-		settingsButton.setTouchListener(this);
-		levelButton = new ToggleButton(ToggleButton.createStates(Sprites.backButtonA, Sprites.backButtonB));
-		levelButton.setPosition(10+levelButton.getWidth()/2,
-				AndroidDevice.getScreenHeight()-10-levelButton.getHeight()/2);
-		levelButton.setAnchor(3);
-		levelButton.setTouchListener(this);
-		rankButton = new ToggleButton(ToggleButton.createStates(Sprites.roleButtonA, Sprites.roleButtonB));
-		rankButton.setPosition(AndroidDevice.getScreenWidth()-10-rankButton.getWidth()/2,
-				AndroidDevice.getScreenHeight()-10-rankButton.getHeight()/2);
-		rankButton.setAnchor(3);
-		rankButton.setTouchListener(this);
+		shopButton = new ToggleButton(ToggleButton.createStates(Sprites.storeButtonA, Sprites.storeButtonB));
+		shopButton.setPosition(AndroidDevice.getScreenWidth()-shopButton.getWidth()/2-10, 10+shopButton.getHeight()/2);
+		shopButton.setAnchor(3);
+		shopButton.setTouchListener(this);
+		backButton = new ToggleButton(ToggleButton.createStates(Sprites.backButtonA, Sprites.backButtonB));
+		backButton.setPosition(10+backButton.getWidth()/2,
+				AndroidDevice.getScreenHeight()-10-backButton.getHeight()/2);
+		backButton.setAnchor(3);
+		backButton.setTouchListener(this);
+		teamButton = new ToggleButton(ToggleButton.createStates(Sprites.roleButtonA, Sprites.roleButtonB));
+		teamButton.setPosition(AndroidDevice.getScreenWidth()-10-teamButton.getWidth()/2,
+				AndroidDevice.getScreenHeight()-10-teamButton.getHeight()/2);
+		teamButton.setAnchor(3);
+		teamButton.setTouchListener(this);
 		levelGrid=new Group();
-		levelNode = new DualButton(Sprites.classifyPanel, Sprites.levelPanels[levelIndex]);
-		levelNode.setAnchor(3);
-		levelNode.setPosition(AndroidDevice.getScreenWidth()>>1, (AndroidDevice.getScreenHeight()/2+10));
-		levelNode.setTouchListener(this);
-		levelGrid.addChild(levelNode);
-		levelNodes = new ScoreTile[9];
+		levelPanel = new DualButton(Sprites.classifyPanel, Sprites.levelPanels[levelIndex]);
+		levelPanel.setAnchor(3);
+		levelPanel.setPosition(AndroidDevice.getScreenWidth()>>1, (AndroidDevice.getScreenHeight()/2+10));
+		levelPanel.setTouchListener(this);
+		levelGrid.addChild(levelPanel);
+		stageTiles = new ScoreTile[9];
 		LevelButtonListener listener = new LevelButtonListener(this);
 		for (int i = 0; i < 9; i++) {
-			levelNodes[i] = new ScoreTile(Sprites.ratingImage, Sprites.digitalItemImage, Sprites.starImage, Sprites.itemLockImage);
-			levelNodes[i].setAnchor(3);
+			stageTiles[i] = new ScoreTile(Sprites.ratingImage, Sprites.digitalItemImage, Sprites.starImage, Sprites.itemLockImage);
+			stageTiles[i].setAnchor(3);
 			// Columns are 90 px apart from x=150 and rows 65 px apart from y=100, so tile 5 lands
 			// at (330, 165). Scale 0 keeps tiles hidden until the grid opens.
-			levelNodes[i].setPosition(i % 3 * 90 + 150, i / 3 * 65 + 100);
-			levelNodes[i].setScale(0);
-			levelNodes[i].setTouchListener(listener);
-			levelGrid.addChild(levelNodes[i]);
+			stageTiles[i].setPosition(i % 3 * 90 + 150, i / 3 * 65 + 100);
+			stageTiles[i].setScale(0);
+			stageTiles[i].setTouchListener(listener);
+			levelGrid.addChild(stageTiles[i]);
 		}
 		nextButton = new ToggleButton(ToggleButton.createStates(Sprites.characterC, Sprites.characterD));
 		nextButton.setAnchor(3);
@@ -103,7 +103,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		levelGrid.addChild(prevButton);
 		leftPanel = new Group();
 		leftPanel.setBackground(Sprites.selectBgA);
-		// Starts off the left edge; rankButton slides it in, and resetButton or confirmButton
+		// Starts off the left edge; teamButton slides it in, and resetButton or confirmButton
 		// slides it back out. rightPanel mirrors this from the right edge.
 		leftPanel.setPosition(-leftPanel.getWidth(), AndroidDevice.getScreenHeight()>>1);
 		leftPanel.setAnchor(10);
@@ -121,10 +121,10 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			item.setTouchListener(dragListener);
 			leftPanel.addChild(item);
 		}
-		Image images = new Image(Sprites.storeNumA);
-		images.setAnchor(17);
-		images.setPosition(leftPanel.getWidth() >> 1, 8);
-		leftPanel.addChild(images);
+		Image leftHeader = new Image(Sprites.storeNumA);
+		leftHeader.setAnchor(17);
+		leftHeader.setPosition(leftPanel.getWidth() >> 1, 8);
+		leftPanel.addChild(leftHeader);
 		confirmButton = new ToggleButton(ToggleButton.createStates(Sprites.missionIconA, Sprites.missionIconB));
 		confirmButton.setTouchListener(this);
 		confirmButton.setAnchor(40);
@@ -147,78 +147,78 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			item.setTouchListener(dragListener);
 			rightPanel.addChild(item);
 		}
-		Image ims = new Image(Sprites.storeNumB);
-		ims.setAnchor(17);
-		ims.setPosition(rightPanel.getWidth() >> 1, 8);
-		rightPanel.addChild(ims);
-		// rightSheet starts off the left edge and leftSheet off the right edge; settingsButton
+		Image rightHeader = new Image(Sprites.storeNumB);
+		rightHeader.setAnchor(17);
+		rightHeader.setPosition(rightPanel.getWidth() >> 1, 8);
+		rightPanel.addChild(rightHeader);
+		// leftSheet starts off the left edge and rightSheet off the right edge; shopButton
 		// brings both in.
-		rightSheet = new Group();
-		rightSheet.setBackground(Sprites.selectBgA);
-		rightSheet.setPosition(-rightSheet.getWidth(), AndroidDevice.getScreenHeight()>>1);
-		rightSheet.setAnchor(10);
-		Image ims2 = new Image(Sprites.storeTextA);
-		ims2.setAnchor(17);
-		ims2.setPosition(rightSheet.getWidth() >> 1, 4);
-		rightSheet.addChild(ims2);
 		leftSheet = new Group();
-		leftSheet.setBackground(Sprites.selectBgB);
-		leftSheet.setPosition(AndroidDevice.getScreenWidth(), (AndroidDevice.getScreenHeight()>>1));
-		leftSheet.setAnchor(6);
+		leftSheet.setBackground(Sprites.selectBgA);
+		leftSheet.setPosition(-leftSheet.getWidth(), AndroidDevice.getScreenHeight()>>1);
+		leftSheet.setAnchor(10);
+		Image shopHeader = new Image(Sprites.storeTextA);
+		shopHeader.setAnchor(17);
+		shopHeader.setPosition(leftSheet.getWidth() >> 1, 4);
+		leftSheet.addChild(shopHeader);
+		rightSheet = new Group();
+		rightSheet.setBackground(Sprites.selectBgB);
+		rightSheet.setPosition(AndroidDevice.getScreenWidth(), (AndroidDevice.getScreenHeight()>>1));
+		rightSheet.setAnchor(6);
 		CostBar costBar = new CostBar(Sprites.storeNumA,
 				Sprites.storeDigital,SaveManager.scores);
 		costBar.setAnchor(17);
-		costBar.setPosition(leftSheet.getWidth() >> 1, 12);
-		leftSheet.addChild(costBar);
-		closeButton = new ToggleButton(ToggleButton.createStates(Sprites.storeLabelE, Sprites.storeLabelF));
-		closeButton.setAnchor(3);
-		closeButton.setPosition(leftSheet.getWidth() - closeButton.getWidth() / 2 - 15,
-				leftSheet.getHeight() - closeButton.getHeight() / 2 - 10);
-		closeButton.setTouchListener(this);
-		leftSheet.addChild(closeButton);
-		stageListener = new PurchaseHandler(this);
+		costBar.setPosition(rightSheet.getWidth() >> 1, 12);
+		rightSheet.addChild(costBar);
+		shopCloseButton = new ToggleButton(ToggleButton.createStates(Sprites.storeLabelE, Sprites.storeLabelF));
+		shopCloseButton.setAnchor(3);
+		shopCloseButton.setPosition(rightSheet.getWidth() - shopCloseButton.getWidth() / 2 - 15,
+				rightSheet.getHeight() - shopCloseButton.getHeight() / 2 - 10);
+		shopCloseButton.setTouchListener(this);
+		rightSheet.addChild(shopCloseButton);
+		purchaseHandler = new PurchaseHandler(this);
 		for (int i = 0; i < 4; i++) {
-			ShopItem itemp = new ShopItem(i, SaveManager.levelBounds[i],
-					stageListener);
-			itemp.setAnchor(17);
-			itemp.setPosition(rightSheet.getWidth() >> 1, i % 2 == 0 ? 33 : 161);
-			// Items 0 and 1 go on rightSheet and 2 and 3 on leftSheet; even items sit at y=33, odd
+			ShopItem item = new ShopItem(i, SaveManager.itemCosts[i],
+					purchaseHandler);
+			item.setAnchor(17);
+			item.setPosition(leftSheet.getWidth() >> 1, i % 2 == 0 ? 33 : 161);
+			// Items 0 and 1 go on leftSheet and 2 and 3 on rightSheet; even items sit at y=33, odd
 			// ones at y=161.
 			if ((i>>1)== 0) {
-				rightSheet.addChild(itemp);
+				leftSheet.addChild(item);
 			} else {
-				leftSheet.addChild(itemp);
+				rightSheet.addChild(item);
 			}
 		}
-		resultPanel = new Group();
-		resultPanel.setBackground(Sprites.errorPanel);
-		resultPanel.setPosition(AndroidDevice.getScreenWidth()>>1, AndroidDevice.getScreenHeight()>>1);
-		resultPanel.setAnchor(3);
+		errorPanel = new Group();
+		errorPanel.setBackground(Sprites.errorPanel);
+		errorPanel.setPosition(AndroidDevice.getScreenWidth()>>1, AndroidDevice.getScreenHeight()>>1);
+		errorPanel.setAnchor(3);
 		final FrameAnimation frameAnim = new FrameAnimation(Sprites.helpPanel, 158, 170);
 		// 38 entries: frames 0 and 1 each fill 7 entries, frames 2 to 7 fill 4 each.
 		frameAnim.setFrameIndices(new int[] { 0,0,0,0,0,0,0, 1,1,1,1,1,1,1,
 				2,2,2,2, 3,3,3,3, 4,4,4,4, 5,5,5,5, 6,6,6,6, 7,7,7,7 });
 		frameAnim.startLooping();
-		frameAnim.setPosition(resultPanel.getWidth() >> 1, 70);
+		frameAnim.setPosition(errorPanel.getWidth() >> 1, 70);
 		frameAnim.setAnchor(17);
-		// onTap reaches resultPanel's children by index: 0 is this animation, 1 is the image
+		// onTap reaches errorPanel's children by index: 0 is this animation, 1 is the image
 		// below.
-		resultPanel.addChild(frameAnim);
+		errorPanel.addChild(frameAnim);
 		final Image resPic = new Image(Sprites.storeLabelB);
-		resPic.setPosition(resultPanel.getWidth() >> 1, resultPanel.getHeight() >> 1);
+		resPic.setPosition(errorPanel.getWidth() >> 1, errorPanel.getHeight() >> 1);
 		resPic.setAnchor(3);
-		resultPanel.addChild(resPic);
+		errorPanel.addChild(resPic);
 		homeButton = new ToggleButton(ToggleButton.createStates(Sprites.storeLabelC, Sprites.storeLabelD));
-		homeButton.setPosition(resultPanel.getWidth() - 20, resultPanel.getHeight() - 20);
+		homeButton.setPosition(errorPanel.getWidth() - 20, errorPanel.getHeight() - 20);
 		homeButton.setAnchor(40);
 		homeButton.setTouchListener(this);
-		resultPanel.addChild(homeButton);
-		addElement(settingsButton);
-		addElement(levelButton);
-		addElement(rankButton);
+		errorPanel.addChild(homeButton);
+		addElement(shopButton);
+		addElement(backButton);
+		addElement(teamButton);
 		addElement(levelGrid);
-		addElement(rightSheet);
 		addElement(leftSheet);
+		addElement(rightSheet);
 		addElement(leftPanel);
 		addElement(rightPanel);
 		addElement(dragNode);
@@ -228,7 +228,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 	
 	/**
 	 * Leaving fades from 255 to 0 and shrinks from 100 to 70, the reverse of the ranges used when
-	 * pushing resultPanel.
+	 * pushing errorPanel.
 	 */
 	@Override protected final void onLeaveStarted(Animation anim){
 		anim.setRange(5, 0xFF,0);
@@ -237,12 +237,12 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 	}
 	
 	@Override public final void onPress(SceneNode node,PointerEvent pe){
-		// Presses land on levelNode's children, not on levelNode itself; onTouchEnd restores scale
+		// Presses land on levelPanel's children, not on levelPanel itself; onTouchEnd restores scale
 		// 100.
-		if (node.getParent() == levelNode){
-			levelNode.setScale(110);
+		if (node.getParent() == levelPanel){
+			levelPanel.setScale(110);
 		}else if(gridOpen){
-			if(!levelNodes[0].animator.isRunning()){
+			if(!stageTiles[0].animator.isRunning()){
 				// Stages that fit on one page never page.
 				int length = SaveManager.getLevelLength(levelIndex);
 				if(length<=9)
@@ -260,16 +260,16 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				if ( n<=0 || n>length )
 					return;
 				pageStart = n;
-				for(int i=0;i<levelNodes.length;i++){
+				for(int i=0;i<stageTiles.length;i++){
 					// Tiles past the last stage are disabled and faded out. Stages at or below the
 					// score show their number; the others pass -1.
-					levelNodes[i].setEnabled(n<=length);
-					if(levelNodes[i].isEnabled()){
-						levelNodes[i].setAlpha(0xFF);
-						levelNodes[i].startChange(n <= score? n : -1, SaveManager.readSaveByte(levelIndex, n));
+					stageTiles[i].setEnabled(n<=length);
+					if(stageTiles[i].isEnabled()){
+						stageTiles[i].setAlpha(0xFF);
+						stageTiles[i].startChange(n <= score? n : -1, SaveManager.readSaveByte(levelIndex, n));
 					}
 					else {
-						Animation anim = levelNodes[i].createAction(0, 250, 1, Interpolator.EASE_OUT);
+						Animation anim = stageTiles[i].createAction(0, 250, 1, Interpolator.EASE_OUT);
 						anim.setTarget(5, 0);
 					}
 					n++;
@@ -285,29 +285,29 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			}
 			else
 				return;
-			levelNode.setImage(Sprites.levelPanels[levelIndex]);
+			levelPanel.setImage(Sprites.levelPanels[levelIndex]);
 		}
 	}
 	
 	@Override public final boolean onTouchMove(SceneNode node, float relativeX, float relativeY, PointerEvent motionEvent) {return false;}
 	
 	@Override public final void onUpdate(final Animation sender) {
-		// Only root's fade-out, started from levelButton, returns to the main menu.
+		// Only root's fade-out, started from backButton, returns to the main menu.
 		if(sender.getTarget()==root){
 			AndroidDevice.replaceScene(new MainMenuScene());
 		}
 	}
 	
 	@Override public final void onTap(SceneNode node)	{
-		if (node == levelButton) {
+		if (node == backButton) {
 			if (gridOpen) {
 				// Acts as back. With the grid open, tiles shrink one after another 40 ms apart,
-				// and levelNode regrows only after the last tile has started (9*40 = 360 ms).
-				Animation anim = levelNode.createAction(levelNodes.length * 40, 500, 1, Interpolator.EASE_IN);
+				// and levelPanel regrows only after the last tile has started (9*40 = 360 ms).
+				Animation anim = levelPanel.createAction(stageTiles.length * 40, 500, 1, Interpolator.EASE_IN);
 				anim.setTarget(3, 100);
 				anim.setTarget(4, 100);
-				for (int i = 0; i < levelNodes.length; i++){
-					Animation anim2 = levelNodes[i].createAction(i * 40, 200, 1, Interpolator.EASE_IN);
+				for (int i = 0; i < stageTiles.length; i++){
+					Animation anim2 = stageTiles[i].createAction(i * 40, 200, 1, Interpolator.EASE_IN);
 					anim2.setTarget(3, 0);
 					anim2.setTarget(4, 0);
 				}
@@ -317,9 +317,9 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				anim.setTarget(5,0);
 				root.setUpdateListener(this);
 			}
-		}else if(node.getParent() == levelNode){
+		}else if(node.getParent() == levelPanel){
 			if(!gridOpen){
-				Animation anim = levelNode.createAction(0, 500, 1, Interpolator.EASE_IN);
+				Animation anim = levelPanel.createAction(0, 500, 1, Interpolator.EASE_IN);
 				anim.setTarget(3, 0);
 				anim.setTarget(4, 0);
 				// The first page always shows stages 1 to 9. Tiles at index >= score show the
@@ -327,17 +327,17 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				// pageStart must stay 1 to match.
 				int score = SaveManager.getLevelScore(levelIndex);
 				int n=SaveManager.getLevelLength(levelIndex);
-				for(int i=0;i<levelNodes.length;i++){
-					levelNodes[i].setValue(i+1);
+				for(int i=0;i<stageTiles.length;i++){
+					stageTiles[i].setValue(i+1);
 					if(i >= score){
-						levelNodes[i].setUnknown(true);
+						stageTiles[i].setUnknown(true);
 					}else {
-						levelNodes[i].setUnknown(false);
-						levelNodes[i].setShownCount(SaveManager.readSaveByte(levelIndex, i+1));
+						stageTiles[i].setUnknown(false);
+						stageTiles[i].setShownCount(SaveManager.readSaveByte(levelIndex, i+1));
 					}
-					levelNodes[i].setEnabled(i<n);
-					levelNodes[i].setAlpha(0xFF);
-					Animation anim2 = levelNodes[i].createAction(i * 40, 200, 1, Interpolator.EASE_IN);
+					stageTiles[i].setEnabled(i<n);
+					stageTiles[i].setAlpha(0xFF);
+					Animation anim2 = stageTiles[i].createAction(i * 40, 200, 1, Interpolator.EASE_IN);
 					anim2.setTarget(3, 100);
 					anim2.setTarget(4, 100);
 				}
@@ -345,45 +345,45 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				gridOpen = true;
 			}
 		}
-		else if (node == settingsButton) {
-			if (!settingsOpen) {
-				Animation anim = rightSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
+		else if (node == shopButton) {
+			if (!shopOpen) {
+				Animation anim = leftSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				// Both halves meet at the centre 4 px apart; on an 800 px screen the x targets are
 				// 398 and 402.
 				anim.setTarget(0, (AndroidDevice.getScreenWidth() - 4) / 2);
-				Animation anim2 = leftSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
+				Animation anim2 = rightSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				anim2.setTarget(0, (AndroidDevice.getScreenWidth() + 4) / 2);
 				setButtonsEnabled(false);
-				settingsOpen = true;
+				shopOpen = true;
 			}
 		}
-		else if (node == closeButton) {
-			if (settingsOpen) {
-				Animation anim2 = rightSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
-				anim2.setTarget(0, -rightSheet.getWidth());
-				Animation anim3 = leftSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
+		else if (node == shopCloseButton) {
+			if (shopOpen) {
+				Animation anim2 = leftSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
+				anim2.setTarget(0, -leftSheet.getWidth());
+				Animation anim3 = rightSheet.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				anim3.setTarget(0, AndroidDevice.getScreenWidth());
 				setButtonsEnabled(true);
-				settingsOpen = false;
+				shopOpen = false;
 			}
 		}
-		else if (node  == rankButton) {
-			if (!panelsOpen) {
+		else if (node  == teamButton) {
+			if (!teamOpen) {
 				Animation anim2 = leftPanel.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				anim2.setTarget(0, (AndroidDevice.getScreenWidth() - 4) / 2);
 				Animation anim3 = rightPanel.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				anim3.setTarget(0, (AndroidDevice.getScreenWidth() + 4) / 2);
 				setButtonsEnabled(false);
-				panelsOpen = true;
+				teamOpen = true;
 				// Every slot is reset to the empty sprite, missionItems[0], before items are
 				// placed, so nothing lingers from a drag that was not confirmed.
 				for (int i = 0; i < 5; i++) {
-					Image itemA = (Image) rightPanel.getChild(i);
-					itemA.setRegion(Sprites.missionItems[0]);
+					Image slot = (Image) rightPanel.getChild(i);
+					slot.setRegion(Sprites.missionItems[0]);
 				}
 				for (int i = 0; i < 3; i++) {
-					Image itemB = (Image) leftPanel.getChild(i);
-					itemB.setRegion(Sprites.missionItems[0]);
+					Image slot = (Image) leftPanel.getChild(i);
+					slot.setRegion(Sprites.missionItems[0]);
 				}
 				// unlocks[i] is item i's slot: 0-2 is the left panel, 3-7 the right panel minus 3,
 				// and negative means not placed. Item i draws missionItems[i+1] because index 0 is
@@ -400,44 +400,44 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			}
 		}
 		else if (node == resetButton || node == confirmButton) {
-			if (panelsOpen) {
+			if (teamOpen) {
 				if (confirmButton == node) {
-					// With all three left slots empty, nothing is saved; resultPanel is shown and
+					// With all three left slots empty, nothing is saved; errorPanel is shown and
 					// the panels stay open.
-					boolean enabledA = true;
+					boolean teamEmpty = true;
 					for (int i = 0; i < 3; i++) {
 						Image item = (Image) leftPanel.getChild(i);
-						enabledA &= item.getRegion() == Sprites.missionItems[0];
+						teamEmpty &= item.getRegion() == Sprites.missionItems[0];
 					}
-					if (enabledA) {
-						resultPanel.getChild(0).setEnabled(true);
-						((FrameAnimation) resultPanel.getChild(0)).rewind();
-						resultPanel.getChild(1).setEnabled(false);
-						Animation anim = showSubScene(resultPanel);
+					if (teamEmpty) {
+						errorPanel.getChild(0).setEnabled(true);
+						((FrameAnimation) errorPanel.getChild(0)).rewind();
+						errorPanel.getChild(1).setEnabled(false);
+						Animation anim = showSubScene(errorPanel);
 						anim.setRange(3,70,100);
 						anim.setRange(4,70,100);
 						anim.setRange(5,0,0xFF);
 						return;
 					}
-					// topLevels is cleared to -1 and refilled with the items of occupied left
-					// slots, in slot order and packed from index 0. A status of 0 is an empty slot
-					// and -1 a sprite not in the table; both are skipped.
+					// team is cleared to -1 and refilled with the items of occupied left slots,
+					// in slot order and packed from index 0. A spriteIndex of 0 is an empty slot and
+					// -1 a sprite not in the table; both are skipped.
 					int n=0;
 					for (int i = 0; i < 3; i++) {
-						SaveManager.topLevels[i] = -1;
+						SaveManager.team[i] = -1;
 						final Image item = (Image) leftPanel.getChild(i);
-						final int status = Utils.indexOfObject(Sprites.missionItems, item.getRegion());
-						if (status <= 0)
+						final int spriteIndex = Utils.indexOfObject(Sprites.missionItems, item.getRegion());
+						if (spriteIndex <= 0)
 							continue;
-						SaveManager.unlocks[status - 1] = i;
-						SaveManager.topLevels[n++] = status-1;
+						SaveManager.unlocks[spriteIndex - 1] = i;
+						SaveManager.team[n++] = spriteIndex-1;
 					}
 					for (int i = 0; i < 5; i++) {
-						final Image itemA = (Image) rightPanel.getChild(i);
-						final int statusA = Utils.indexOfObject(Sprites.missionItems, itemA.getRegion());
-						if (statusA <= 0)
+						final Image slot = (Image) rightPanel.getChild(i);
+						final int spriteIndex = Utils.indexOfObject(Sprites.missionItems, slot.getRegion());
+						if (spriteIndex <= 0)
 							continue;
-						SaveManager.unlocks[statusA - 1] = i+3;
+						SaveManager.unlocks[spriteIndex - 1] = i+3;
 					}
 					// Saved only after both panels have been read.
 					SaveManager.saveAsync();
@@ -449,7 +449,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 				Animation anim3 = rightPanel.createAction(0, 300, 2, Interpolator.EASE_IN_OUT);
 				anim3.setTarget(0, AndroidDevice.getScreenWidth());
 				setButtonsEnabled(true);
-				panelsOpen = false;
+				teamOpen = false;
 			}
 		}
 		else if (node == homeButton) {
@@ -467,19 +467,19 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		// and nothing changes.
 		int n=Math.min(SaveManager.getLevelScore(levelIndex)-pageStart + 1, 9);
 		for (int i=0;i<n;i++){
-			levelNodes[i].setEnabled(true);
-			levelNodes[i].setAlpha(0xFF);
-			levelNodes[i].setUnknown(false);
-			levelNodes[i].setValue(pageStart+i);
-			levelNodes[i].setShownCount(SaveManager.readSaveByte(levelIndex, pageStart+i));
+			stageTiles[i].setEnabled(true);
+			stageTiles[i].setAlpha(0xFF);
+			stageTiles[i].setUnknown(false);
+			stageTiles[i].setValue(pageStart+i);
+			stageTiles[i].setShownCount(SaveManager.readSaveByte(levelIndex, pageStart+i));
 		}
 		SaveManager.stopAllSound();
 		SaveManager.playMusic("sound/main.ogg", true);
 	}
 	
 	@Override public final void onTouchEnd(SceneNode node){
-		if (node.getParent() == levelNode) {
-			levelNode.setScale(100);
+		if (node.getParent() == levelPanel) {
+			levelPanel.setScale(100);
 		}
 	}
 	
@@ -489,12 +489,12 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		// grid, or else leaves the scene. Every key is reported as handled.
 		if (!super.onKey(code, event))
 			if (code == 4){ // back key
-				if(settingsOpen)
-					onTap(closeButton);
-				else if(panelsOpen)
+				if(shopOpen)
+					onTap(shopCloseButton);
+				else if(teamOpen)
 					onTap(resetButton);
 				else
-					onTap(levelButton);
+					onTap(backButton);
 			}
 		return true;
 	}

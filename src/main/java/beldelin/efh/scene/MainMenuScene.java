@@ -22,7 +22,7 @@ import beldelin.view.UpdateListener;
 public final class MainMenuScene extends Scene implements UpdateListener,TouchListener{
 	private boolean expanded;
 	private Image menuButton=null;
-	private ToggleButton playButton=null,helpButton=null,startButton=null;
+	private ToggleButton helpButton=null,quitButton=null,startButton=null;
 	private CheckBox soundButton=null,shakeButton=null;
 	@Override public final void onEnter(){
 		setBackground(Sprites.background);
@@ -40,7 +40,7 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 		startButton.setAnchor(33);
 		startButton.setPosition(AndroidDevice.getScreenWidth()>>1, AndroidDevice.getScreenHeight()-10);
 		soundButton=new CheckBox(CheckBox.createStates(Sprites.iconSmallD,Sprites.iconSquare));
-		// Sound, shake and play buttons start invisible and centred on menuButton's spot, using
+		// Sound, shake and help buttons start invisible and centred on menuButton's spot, using
 		// menuButton's size. onTap then only has to fade them and shift their y.
 		soundButton.setAlpha(0);
 		soundButton.setAnchor(3);
@@ -54,28 +54,28 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 		shakeButton.setPosition(AndroidDevice.getScreenWidth()-10-menuButton.getWidth()/2,
 				AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
 		shakeButton.setChecked(AndroidDevice.settings.getBoolean("shake"));
-		playButton=new ToggleButton(ToggleButton.createStates(Sprites.iconSmallB,Sprites.iconTall));
-		playButton.setAlpha(0);
-		playButton.setAnchor(3);
-		playButton.setPosition(AndroidDevice.getScreenWidth()-10-menuButton.getWidth()/2,
-				AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
-		helpButton=new ToggleButton(ToggleButton.createStates(Sprites.mainButtonA,Sprites.playIcon));
+		helpButton=new ToggleButton(ToggleButton.createStates(Sprites.iconSmallB,Sprites.iconTall));
+		helpButton.setAlpha(0);
 		helpButton.setAnchor(3);
-		helpButton.setPosition(10+helpButton.getWidth()/2,
-				AndroidDevice.getScreenHeight()-10-helpButton.getHeight()/2);
+		helpButton.setPosition(AndroidDevice.getScreenWidth()-10-menuButton.getWidth()/2,
+				AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
+		quitButton=new ToggleButton(ToggleButton.createStates(Sprites.mainButtonA,Sprites.playIcon));
+		quitButton.setAnchor(3);
+		quitButton.setPosition(10+quitButton.getWidth()/2,
+				AndroidDevice.getScreenHeight()-10-quitButton.getHeight()/2);
 		menuButton.setTouchListener(this);
-		playButton.setTouchListener(this);
+		helpButton.setTouchListener(this);
 		startButton.setTouchListener(this);
 		soundButton.setTouchListener(this);
 		shakeButton.setTouchListener(this);
-		helpButton.setTouchListener(this);
+		quitButton.setTouchListener(this);
 		addElement(bg);
 		addElement(logo);
 		addElement(shakeButton);
 		addElement(soundButton);
-		addElement(playButton);
-		addElement(menuButton);
 		addElement(helpButton);
+		addElement(menuButton);
+		addElement(quitButton);
 		addElement(startButton);
 		// Fades the scene in over 200 ms. Property 5 is alpha here, 1 is y and 2 is rotation.
 		root.createAction(0, 200, 0, Interpolator.EASE_OUT).setRange(5,0,0xFF);
@@ -108,14 +108,13 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 			anim3.setTarget(1, expanded?
 					AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2-100
 					:AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
-			Animation anim4=playButton.createAction(0, 300, 0, Interpolator.EASE_IN_OUT);
+			Animation anim4=helpButton.createAction(0, 300, 0, Interpolator.EASE_IN_OUT);
 			anim4.setTarget(5, expanded?0xFF:0);
 			anim4.setTarget(1, expanded?
 					AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2-150
 					:AndroidDevice.getScreenHeight()-10-menuButton.getHeight()/2);
 		}
-		else if(playButton==node){
-			// This button opens help; quitting is on helpButton below.
+		else if(helpButton==node){
 			ElectricFireHeroActivity.showHelp();
 		}
 		else if(soundButton==node){
@@ -134,7 +133,7 @@ public final class MainMenuScene extends Scene implements UpdateListener,TouchLi
 			Animation anim=getRoot().createAction(0, 200, 1, Interpolator.EASE_IN_OUT);
 			getRoot().setUpdateListener(this);
 			anim.setTarget(5,0);
-		}else if(helpButton==node){
+		}else if(quitButton==node){
 			AndroidDevice.quit();
 		}
 	}

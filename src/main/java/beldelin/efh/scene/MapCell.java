@@ -10,12 +10,12 @@ final class MapCell {
 		owner = owner_;
 	}
 
-	int layer;
+	int tileId;
 
 	/**
-	 * buildMap hands param to the tile's shape; extra stays null when the file lists none.
+	 * buildMap hands shapeIndex to the tile's info; extra stays null when the file lists none.
 	 */
-	int param;
+	int shapeIndex;
 
 	/**
 	 * 附加数据, 未必有.

@@ -28,15 +28,15 @@ public final class MapLoader {
 	 */
 	private MapCell[] tiles;
 
-	private int markerCount;
+	private int firstMarkerId;
 
-	private int[] pathIds;
+	private int[] thornIds;
 
-	private int[] portals;
+	private int[] crampIds;
 
-	private int[] blockers;
+	private int[] spikeIds;
 
-	private int[] triggers;
+	private int[] solidIds;
 
 	/**
 	 * 当前加载的地图ID.
@@ -72,12 +72,12 @@ public final class MapLoader {
 	/**
 	 * Requires a completed load(), which fills tiles.
 	 */
-	public final TileMap buildMap(int rowCount, int colCount) {
-		TileMap map = new TileMap(rowCount, colCount, tileImage, polygonsView);
+	public final TileMap buildMap(int colCount, int rowCount) {
+		TileMap map = new TileMap(colCount, rowCount, tileImage, polygonsView);
 		for (int i = 0, l = tiles.length; i < l; i++) {
 			MapCell mapCell = tiles[i];
-			TileInfo info = map.getOrCreateTileInfo(mapCell.layer);
-			info.setShape(mapCell.param);
+			TileInfo info = map.getOrCreateTileInfo(mapCell.tileId);
+			info.setShape(mapCell.shapeIndex);
 			if (mapCell.extra != null) {
 				info.setExtra(mapCell.extra);
 			}
@@ -89,9 +89,9 @@ public final class MapLoader {
 
 	/**
 	 * Big-endian format, in order: polygon count (byte); per polygon a point count (byte) and x,y
-	 * byte pairs; firstTileId and cell count (ushort); per cell layer and param (ushort), extra
-	 * count (byte) and extras (ushort); markerCount (ushort); then path, portal, blocker and
-	 * trigger lists, each a byte count followed by ushort entries.
+	 * byte pairs; firstTileId and cell count (ushort); per cell tile id and shape index (ushort),
+	 * extra count (byte) and extras (ushort); firstMarkerId (ushort); then the thorn, cramp, spike
+	 * and solid lists, each a byte count followed by ushort entries.
 	 */
 	public final void load(int id) throws IOException {
 		clear();
@@ -131,8 +131,8 @@ public final class MapLoader {
 			tiles = new MapCell[length];
 			for (int i = 0; i < length; i++) {
 				tiles[i] = new MapCell(this);
-				tiles[i].layer = data.readUnsignedShort();
-				tiles[i].param = data.readUnsignedShort();
+				tiles[i].tileId = data.readUnsignedShort();
+				tiles[i].shapeIndex = data.readUnsignedShort();
 
 				// 读取附加数据.
 				len = data.readUnsignedByte();
@@ -146,26 +146,26 @@ public final class MapLoader {
 				}
 			}
 
-			markerCount = data.readUnsignedShort();
+			firstMarkerId = data.readUnsignedShort();
 
-			pathIds = new int[data.readUnsignedByte()];
-			for (int i = 0, l = pathIds.length; i < l; i++) {
-				pathIds[i] = data.readUnsignedShort();
+			thornIds = new int[data.readUnsignedByte()];
+			for (int i = 0, l = thornIds.length; i < l; i++) {
+				thornIds[i] = data.readUnsignedShort();
 			}
 
-			portals = new int[data.readUnsignedByte()];
-			for (int i = 0, l = portals.length; i < l; i++) {
-				portals[i] = data.readUnsignedShort();
+			crampIds = new int[data.readUnsignedByte()];
+			for (int i = 0, l = crampIds.length; i < l; i++) {
+				crampIds[i] = data.readUnsignedShort();
 			}
 
-			blockers = new int[data.readUnsignedByte()];
-			for (int i = 0, l = blockers.length; i < l; i++) {
-				blockers[i] = data.readUnsignedShort();
+			spikeIds = new int[data.readUnsignedByte()];
+			for (int i = 0, l = spikeIds.length; i < l; i++) {
+				spikeIds[i] = data.readUnsignedShort();
 			}
 
-			triggers = new int[data.readUnsignedByte()];
-			for (int i = 0, l = triggers.length; i < l; i++) {
-				triggers[i] = data.readUnsignedShort();
+			solidIds = new int[data.readUnsignedByte()];
+			for (int i = 0, l = solidIds.length; i < l; i++) {
+				solidIds[i] = data.readUnsignedShort();
 			}
 		} catch (Exception e) {
 			// A failed load leaves mapId at -1 and drops partial polygons and tiles before
@@ -178,23 +178,23 @@ public final class MapLoader {
 		}
 	}
 
-	public final int getMarkerCount() {
-		return markerCount;
+	public final int getFirstMarkerId() {
+		return firstMarkerId;
 	}
 
-	public final int[] getPathIds() {
-		return pathIds;
+	public final int[] getThornIds() {
+		return thornIds;
 	}
 
-	public final int[] getPortals() {
-		return portals;
+	public final int[] getCrampIds() {
+		return crampIds;
 	}
 
-	public final int[] getBlockers() {
-		return blockers;
+	public final int[] getSpikeIds() {
+		return spikeIds;
 	}
 
-	public final int[] getTriggers() {
-		return triggers;
+	public final int[] getSolidIds() {
+		return solidIds;
 	}
 }

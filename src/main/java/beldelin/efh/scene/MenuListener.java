@@ -13,36 +13,35 @@ import beldelin.view.UpdateListener;
  */
 final class MenuListener extends TouchAdapter implements UpdateListener{
 final LevelScreen screen;
-MenuListener(LevelScreen i){
-screen=i;
+MenuListener(LevelScreen screen){
+this.screen=screen;
 }
 @Override
-public final void onTap(SceneNode v){
-if (v==screen.undoButton) {
-Animation finishScene=screen.closeSubScene();
-if (finishScene!=null) {
-screen.onLeaveStarted(finishScene);
+public final void onTap(SceneNode node){
+if (node==screen.closeButton) {
+Animation close=screen.closeSubScene();
+if (close!=null) {
+screen.onLeaveStarted(close);
 }
-}else if(v==screen.menuButton||v==screen.resultPanel.leftButton){
+}else if(node==screen.menuButton||node==screen.resultPanel.leftButton){
 screen.closeSubScene().setTarget(5,0);
 // Fades the root out over 300 ms. onUpdate then leaves the scene when this action reports.
-final Animation shot=screen.root.createAction(0,300,1,Interpolator.LEAVE);
-shot.setTarget(5,0);
+screen.root.createAction(0,300,1,Interpolator.LEAVE).setTarget(5,0);
 screen.root.setUpdateListener(this);
 AndroidDevice.setRunning(false);
-}else if(v==screen.restartButton||v==screen.resultPanel.middleButton){
+}else if(node==screen.restartButton||node==screen.resultPanel.middleButton){
 // Finishing a stage disabled input, so it must be re-enabled before restarting.
 screen.setInputEnabled(true);
 screen.closeSubScene().setTarget(5,0);
 screen.restart();
-}else if(v==screen.shakeToggle){
+}else if(node==screen.shakeToggle){
 AndroidDevice.settings.putBoolean("shake",screen.shakeToggle.isChecked());
 SaveManager.refreshShakeSetting();
-}else if(v==screen.soundToggle){
+}else if(node==screen.soundToggle){
 AndroidDevice.settings.putBoolean("sound",screen.soundToggle.isChecked());
 SaveManager.refreshSoundSetting();
 SaveManager.playMusic(screen.musicName,true);
-}else if (v==screen.resultPanel.rightButton) {
+}else if (node==screen.resultPanel.rightButton) {
 // Next stage, else stage 1 of the next level, else back out of the last level.
 if (screen.stageIndex<SaveManager.getLevelLength(screen.levelIndex)) {
 AndroidDevice.openScene(new LevelScreen(screen.levelIndex,screen.stageIndex+1));
@@ -55,8 +54,8 @@ AndroidDevice.replaceScene(new LevelSelectScene());
 }
 }}
 @Override
-public final void onUpdate(Animation v){
-if(v.getTarget()==screen.root){
+public final void onUpdate(Animation anim){
+if(anim.getTarget()==screen.root){
 AndroidDevice.setRunning(true);
 if(!AndroidDevice.popScene()){
 AndroidDevice.replaceScene(new LevelSelectScene());

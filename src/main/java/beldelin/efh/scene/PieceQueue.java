@@ -15,22 +15,22 @@ import beldelin.view.SceneNode;
 public final class PieceQueue extends SceneNode{
 public PieceQueue(){
 super((Sprites.iconSmallB.getWidth()+5)*3,Sprites.iconSmallB.getHeight());
-levelCards=new Actor[3];
-// Stops at 3 entries or at the first -1 in topLevels.
-while (unlockedCount<3&&SaveManager.topLevels[unlockedCount]!=-1) {
-levelCards[unlockedCount]=SaveManager.createActor(SaveManager.topLevels[unlockedCount]);
-++unlockedCount;
+pieces=new Actor[3];
+// Stops at 3 entries or at the first -1 in team.
+while (pieceCount<3&&SaveManager.team[pieceCount]!=-1) {
+pieces[pieceCount]=SaveManager.createActor(SaveManager.team[pieceCount]);
+++pieceCount;
 }
 }
-public final int currentLevel(){
+public final int currentPieceId(){
 // Returns -1 once all pieces are used.
-return selectedIndex<unlockedCount? SaveManager.topLevels[selectedIndex]:-1;
+return selectedIndex<pieceCount? SaveManager.team[selectedIndex]:-1;
 }
 @Override
 protected final void onDraw(Graphics g){
-// The icon sheet holds 5 frames, picked by the topLevels value.
+// The icon sheet holds 5 frames, one per character id in team.
 int w=Sprites.iconSmallB.getWidth()/5;
-int v0=firstVisible;
+int index=firstVisible;
 int v;//marker offset adjusted by index change
 if(selectedIndex>firstVisible){
 if(slideOffset>=slideDuration){
@@ -42,24 +42,24 @@ final int a=g.getAlpha();
 // Alpha is scaled by the current alpha and rounded. Eased 128 at alpha 255 gives (32640+127)/255 =
 // 128.
 g.setAlpha(((int)easing.ease(slideOffset,255.0F,-255.0F,slideDuration)*a+127)/255);
-Sprites.iconSmallB.drawRegion(g,w* SaveManager.topLevels[firstVisible],0,w,Sprites.iconSmallB.getHeight(),0,0,20);
+Sprites.iconSmallB.drawRegion(g,w* SaveManager.team[firstVisible],0,w,Sprites.iconSmallB.getHeight(),0,0,20);
 g.setAlpha(a);
 v=(int)easing.ease(slideOffset,w+5,-w-5,slideDuration);
 // Advances by the frame rate per draw, capped at slideDuration. The next draw then shifts
 // firstVisible.
 slideOffset=MathUtil.min(slideOffset+AndroidDevice.getFrameRate(),slideDuration);
 }
-++v0;
+++index;
 }else{
 v=0;
 }
-for(;v0<unlockedCount;++v0){
-Sprites.iconSmallB.drawRegion(g,w* SaveManager.topLevels[v0],0,w,Sprites.iconSmallB.getHeight(),v,0,20);
+for(;index<pieceCount;++index){
+Sprites.iconSmallB.drawRegion(g,w* SaveManager.team[index],0,w,Sprites.iconSmallB.getHeight(),v,0,20);
 v+=w+5;
 }}
 public final void reset(){
-for (int i=0; i<unlockedCount; ++i) {
-levelCards[i].resetState();
+for (int i=0; i<pieceCount; ++i) {
+pieces[i].resetState();
 }
 // -1 makes the next nextPiece() return the first card.
 selectedIndex=-1;
@@ -67,14 +67,14 @@ slideOffset=0;
 firstVisible=0;
 }
 public final Actor nextPiece(){
-// Never moves past unlockedCount, so every call after the last piece returns null.
-return selectedIndex<unlockedCount&&++selectedIndex<unlockedCount? levelCards[selectedIndex]:null;
+// Never moves past pieceCount, so every call after the last piece returns null.
+return selectedIndex<pieceCount&&++selectedIndex<pieceCount? pieces[selectedIndex]:null;
 }
 private int firstVisible;
 private int slideOffset;
 private Interpolator easing=Interpolator.ENTER;
-private Actor[] levelCards=null;
+private Actor[] pieces=null;
 private int selectedIndex=- 1;
 private int slideDuration=350;
-private int unlockedCount;
+private int pieceCount;
 }

@@ -6,19 +6,19 @@ import beldelin.view.SceneNode;
 import beldelin.view.TouchAdapter;
 
 /**
- * Opens the pause bar from the retry button, back key or suspend.
+ * Opens the pause bar from the pause button, back key or suspend.
  */
 final class RetryListener extends TouchAdapter{
 final LevelScreen screen;
-RetryListener(LevelScreen i){
-screen=i;
+RetryListener(LevelScreen screen){
+this.screen=screen;
 }
 @Override
-public final void onTap(SceneNode v){
+public final void onTap(SceneNode node){
 // Does nothing while an overlay is shown, so repeated taps do not stack bars.
-if(v==screen.retryButton&& !screen.hasSubScene()){
+if(node==screen.pauseButton&& !screen.hasSubScene()){
 screen.resultPanel.stopTimer();
-final Animation d=screen.showSubScene(screen.buttonBar);
-d.setTarget(5,255);
-d.setTarget(1,AndroidDevice.getScreenHeight()>>1);
+final Animation show=screen.showSubScene(screen.buttonBar);
+show.setTarget(5,255);
+show.setTarget(1,AndroidDevice.getScreenHeight()>>1);
 }}}

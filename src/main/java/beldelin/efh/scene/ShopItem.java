@@ -22,7 +22,7 @@ public final class ShopItem extends Group {
 	/**
 	 * 是否已解锁.
 	 */
-	private boolean filled;
+	private boolean unlocked;
 
 	/**
 	 * 购买时的回调.
@@ -69,8 +69,8 @@ public final class ShopItem extends Group {
 		// storeBannerB holds four pictures side by side and index picks one, so index must be 0 to
 		// 3.
 		int sw = Sprites.storeBannerB.getWidth() >> 2;
-		// filled is the value cached by the last isUnlocked() call, not reread here.
-		if (!filled) {
+		// unlocked is the value cached by the last isUnlocked() call, not reread here.
+		if (!unlocked) {
 			// 未解锁时变暗绘制.
 			ColorFilter cf = g.getColorFilter();
 			g.setColorFilter(dimFilter);
@@ -97,10 +97,10 @@ public final class ShopItem extends Group {
 	}
 
 	/**
-	 * Also refreshes the filled flag that onDraw uses; -1 in the slot means locked.
+	 * Also refreshes the unlocked flag that onDraw uses; -1 in the slot means locked.
 	 */
 	public final boolean isUnlocked() {
-		filled = (SaveManager.unlocks[index + 1] != -1);
-		return filled;
+		unlocked = (SaveManager.unlocks[index + 1] != -1);
+		return unlocked;
 	}
 }

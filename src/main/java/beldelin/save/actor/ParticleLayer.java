@@ -48,7 +48,7 @@ public final class ParticleLayer extends SceneNode {
 	 * 
 	 * @param a The actor to copy
 	 */
-	public final void setEffect(Actor a) {
+	public final void addParticle(Actor a) {
 		// Copies the actor's frame and position at this moment. Later changes to the actor don't
 		// affect it.
 		Particle p = new Particle(this);
