@@ -27,7 +27,7 @@ public final class MathUtil {
     public static final int remap(int value, int maxValue, int newMin, int newMax) {
         // Maps value from [0, maxValue] onto [newMin, newMax] with integer truncation. For
         // example, remap(5, 10, 0, 100) gives 50. A maxValue of 0 throws ArithmeticException.
-        return ((value + 0) * (newMax - newMin)) / (maxValue + 0) + newMin;
+        return value * (newMax - newMin) / maxValue + newMin;
     }
 
     public static final float toDegrees(float radians) {

@@ -21,7 +21,7 @@ public final class IntArrayList
      */
     public IntArrayList(byte capacity)
     {
-        this((int)8);
+        this(8);
     }
 
     private IntArrayList(int capacity)

@@ -138,12 +138,6 @@ public final class Utils
      */
     public static String[] split(String string, String delims)
     {
-        int length = string.length();
-        if (length != string.length())
-        {
-            string = string.substring(0, length + 0);
-        }
-
         StringTokenizer stringTokenizer = new StringTokenizer(string, delims);
         int countTokens = stringTokenizer.countTokens();
         String[] tokens = new String[countTokens];
@@ -169,7 +163,7 @@ public final class Utils
         InputStream result;
         try
         {
-            result = AndroidDevice.resources.getAssets().open(new StringBuilder(String.valueOf(assetDir)).append(name).toString());
+            result = AndroidDevice.resources.getAssets().open(assetDir + name);
         }
         catch (Exception exception)
         {

@@ -102,8 +102,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
     }
 
     public static RelativeLayout getLayout() {
-        AndroidDevice instance1 = instance;
-        return instance1.layout;
+        return instance.layout;
     }
 
     public static Scene getCurrentScene() {
@@ -114,7 +113,6 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
      * Always 30, whatever the current scene.
      */
     public static int getFrameRate() {
-        Scene scene = instance.gameView.scene;
         return 30;
     }
 

@@ -69,7 +69,7 @@ public class FrameAnimation extends SceneNode {
 
     public final void nextFrame() {
         // Wraps around. With 4 frames, index 3 advances to 0.
-        frameIndex = ++frameIndex % frameCount;
+        frameIndex = (frameIndex + 1) % frameCount;
     }
 
     @Override
@@ -108,8 +108,7 @@ public class FrameAnimation extends SceneNode {
                 }
             } else {
                 // Without a named animation, frames advance only when startLooping has set 0x400.
-                boolean flag = (flags & 0x400) != 0;
-                if (flag) nextFrame();
+                if ((flags & 0x400) != 0) nextFrame();
             }
             updateFlags(0, 2048);
         }

@@ -331,10 +331,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
               scene = nextScene;
               scene.onLeave();
             } else if (pendingTransition == 8) {
-              int stackSize = sceneStack.size();
-              for (int i = 0; i < stackSize; i++) {
-                sceneStack.elementAt(i);
-              }
               sceneStack.removeAllElements();
               scene = nextScene;
             } else if (pendingTransition == 16) {
@@ -381,7 +377,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
           device.canvas.drawText("Total MEM: " + Utils.getTotalMemory(), 0, 0, Graphics.TOP | Graphics.LEFT);
           device.canvas.drawText("Free MEM: " + Utils.getFreeMemory(), 0, 20, Graphics.TOP | Graphics.LEFT);
           device.canvas.drawText("Active TrdC: " + Thread.activeCount(), 0, 40, Graphics.TOP | Graphics.LEFT);
-          device.canvas.drawText("FPS:" + ((AndroidDevice) device).timer.getFrameRate(), device.designRect.right, 0,
+          device.canvas.drawText("FPS:" + device.timer.getFrameRate(), device.designRect.right, 0,
               Graphics.TOP | Graphics.RIGHT);
         }
 

@@ -119,15 +119,13 @@ public class Group extends SceneNode {
   }
 
   public final void addChild(SceneNode actor) {
-    // idx is always the current length, so the actor is always appended.
-    final int idx = children.length;
     // An actor attached elsewhere must be removed from its parent first.
     if (actor.parent != null) {
       throw new IllegalStateException("The specified actor already has a parent. ");
     }
     SceneNode[] oldChilds = children;
-    // Clamp the insertion index.
-    int i = (idx < 0 ? 0 : (idx > oldChilds.length ? oldChilds.length : idx));
+    // The actor is always appended.
+    int i = oldChilds.length;
 
     // A new array is built on every change, so loops holding the old array are unaffected by
     // changes made mid-iteration.
@@ -151,15 +149,8 @@ public class Group extends SceneNode {
     SceneNode[] oldChilds = children;
     if (oldChilds.length > 0) {
       oldChilds[0].parent = null;
-      SceneNode[] newChilds;
-      if (oldChilds.length > 0) {
-        newChilds = new SceneNode[oldChilds.length - 1];
-        System.arraycopy(oldChilds, 0, newChilds, 0, 0);
-        System.arraycopy(oldChilds, 1, newChilds, 0, newChilds.length - 0);
-      } else {
-        newChilds = oldChilds;
-      }
-
+      SceneNode[] newChilds = new SceneNode[oldChilds.length - 1];
+      System.arraycopy(oldChilds, 1, newChilds, 0, newChilds.length);
       children = newChilds;
       return oldChilds[0];
     }

@@ -19,13 +19,13 @@ final class SceneIntStore implements AnimationTarget {
     @Override
     public final int getAnimatedValue(Animation ta, int target)
     {
-        return ((Scene) owner).values[target];
+        return owner.values[target];
     }
 
     @Override
     public final void setAnimatedValue(Animation ta, int target, int value)
     {
-        ((Scene) owner).values[target] = value;
+        owner.values[target] = value;
     }
 
     @Override

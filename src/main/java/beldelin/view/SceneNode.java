@@ -193,9 +193,6 @@ public abstract class SceneNode implements AnimationTarget {
      */
     @Override
     public final void setAnimatedValue(Animation anim, int type, int value) {
-        if (updateListener != null) {
-            UpdateListener listener = updateListener;
-        }
         switch (type) {
             case 0: posX = value; break;
             case 1: posY = value; break;
@@ -343,9 +340,7 @@ public abstract class SceneNode implements AnimationTarget {
             if (containsPoint(x, y)) {
                 long time = System.currentTimeMillis();
                 // with flag 512 set, a second release within 300 ms does not count as a tap
-                if ((flags & 512) != 0 && time - lastClickTime <= 300) {
-                    TouchListener listener = touchListener;
-                } else {
+                if ((flags & 512) == 0 || time - lastClickTime > 300) {
                     touchListener.onTap(this);
                 }
                 // This is updated on every release inside the bounds. With flag 512, releases at

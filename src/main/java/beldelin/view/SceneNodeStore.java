@@ -19,13 +19,13 @@ final class SceneNodeStore implements AnimationTarget {
     @Override
     public final int getAnimatedValue(Animation ta, int target)
     {
-        return ((Scene) owner).current.getAnimatedValue(ta, target);
+        return owner.current.getAnimatedValue(ta, target);
     }
 
     @Override
     public final void setAnimatedValue(Animation ta, int target, int value)
     {
-        ((Scene) owner).current.setAnimatedValue(ta, target, value);
+        owner.current.setAnimatedValue(ta, target, value);
     }
 
     @Override

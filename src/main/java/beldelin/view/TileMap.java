@@ -78,9 +78,7 @@ public final class TileMap extends SceneNode {
 
     @Override
     protected final void onDraw(Graphics gfx) {
-        int col, idx, x, y;
-        col = cols;
-        idx = rows;
+        int x, y;
 
         Rect rect = gfx.getClipBounds();
         // Only tiles under the clip are drawn. With width 320 and clip 40..250, startCol = 1 and
@@ -88,12 +86,12 @@ public final class TileMap extends SceneNode {
         int startCol = rect.left / tileWidth;
         if (startCol <= 0) startCol = 0;
         int endCol = (width - rect.right) / tileWidth;
-        endCol = endCol > 0 ? col - endCol : col;
+        endCol = endCol > 0 ? cols - endCol : cols;
 
         int startRow = rect.top / tileHeight;
         if (startRow <= 0) startRow = 0;
         int endRow = (height - rect.bottom) / tileHeight;
-        endRow = endRow > 0 ? idx - endRow : idx;
+        endRow = endRow > 0 ? rows - endRow : rows;
 
         y = startRow * tileHeight;
         // Tiles per tileset row.
@@ -184,14 +182,12 @@ public final class TileMap extends SceneNode {
             h = (int) MathUtil.max(h, y[i]);
         }
 
-        int col = cols;
-        int row = rows;
         int x1, x2, y1, y2;
         // Clamped to the grid. A box spanning x 40..100 covers columns 1..3.
         x1 = tmpX > 0 ? tmpX / tileWidth : 0;
         y1 = tmpY > 0 ? tmpY / tileHeight : 0;
-        x2 = w < width ? (w - 1) / tileWidth : col - 1;
-        y2 = h < height ? (h - 1) / tileHeight : row - 1;
+        x2 = w < width ? (w - 1) / tileWidth : cols - 1;
+        y2 = h < height ? (h - 1) / tileHeight : rows - 1;
 
         for (int i = x1; i <= x2; i++) {
             for (int j = y1; j <= y2; j++) {

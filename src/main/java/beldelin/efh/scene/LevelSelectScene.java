@@ -279,7 +279,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 			if (node == nextButton) {
 				// Cycles with wraparound: with three panels, next from 2 gives 0 and prev from 0
 				// gives 2.
-				levelIndex=(++levelIndex)%Sprites.levelPanels.length;
+				levelIndex=(levelIndex+1)%Sprites.levelPanels.length;
 			} else if (node == prevButton) {
 				levelIndex=levelIndex<=0?Sprites.levelPanels.length-1:levelIndex-1;
 			}

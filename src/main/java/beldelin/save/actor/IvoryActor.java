@@ -3,7 +3,6 @@ package beldelin.save.actor;
 import beldelin.anim.Tag;
 import beldelin.math.Polygon;
 import beldelin.save.Sprites;
-import beldelin.view.BitmapRegion;
 import beldelin.view.FrameAnimation;
 import beldelin.view.Graphics;
 
@@ -23,9 +22,8 @@ public final class IvoryActor extends Actor {
 			Sprites.ivoryImage.getWidth() / 13, 
 			Sprites.ivoryImage.getHeight());
 		
-		BitmapRegion bitmap = Sprites.ivoryFireImage;
 		// The fire sheet is cut into 16 by 16 cells.
-		sprite = new FrameAnimation(bitmap, 16, 16);
+		sprite = new FrameAnimation(Sprites.ivoryFireImage, 16, 16);
 		sprite.setPosition(0, 57);
 		
 		float[] xpoints = {7, 30, 47, 48, 37, 26};

@@ -2,7 +2,6 @@ package beldelin.save.actor;
 
 import beldelin.anim.easing.Interpolator;
 import beldelin.math.MathUtil;
-import beldelin.view.BitmapRegion;
 import beldelin.view.Graphics;
 import beldelin.view.SceneNode;
 
@@ -32,7 +31,7 @@ public final class ParticleLayer extends SceneNode {
 			Particle p = (Particle) particles.get(i);
 			// A particle that reached 600 is drawn one last time and removed on the next update.
 			// i-- keeps the next entry from being skipped.
-			if ((p.life >= 600)) {
+			if (p.life >= 600) {
 				particles.remove(i--);
 				continue;
 			}
@@ -52,19 +51,12 @@ public final class ParticleLayer extends SceneNode {
 		// Copies the actor's frame and position at this moment. Later changes to the actor don't
 		// affect it.
 		Particle p = new Particle(this);
-		int x = a.getX();
-		int y = a.getY();
-		int frame = a.currentFrame();
-		int width = a.getWidth();
-		int height = a.getHeight();
-		BitmapRegion image = a.getImage();
-		
-		p.x = x;
-		p.y = y;
-		p.frame = frame;
-		p.cellWidth = width;
-		p.cellHeight = height;
-		p.image = image;
+		p.x = a.getX();
+		p.y = a.getY();
+		p.frame = a.currentFrame();
+		p.cellWidth = a.getWidth();
+		p.cellHeight = a.getHeight();
+		p.image = a.getImage();
 		
 		particles.add(p);
 	}

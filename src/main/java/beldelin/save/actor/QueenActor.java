@@ -3,7 +3,6 @@ package beldelin.save.actor;
 import beldelin.anim.Tag;
 import beldelin.math.Polygon;
 import beldelin.save.Sprites;
-import beldelin.view.BitmapRegion;
 import beldelin.view.FrameAnimation;
 import beldelin.view.Graphics;
 
@@ -22,9 +21,8 @@ public final class QueenActor extends Actor {
 				Sprites.queenImage.getWidth() / 13, 
 				Sprites.queenImage.getHeight());
 		
-		BitmapRegion bitmap = Sprites.queenLaserImage;
 		// The laser sheet is one row of 4 frames. Example: 64 pixels wide gives 16-pixel cells.
-		sprite = new FrameAnimation(bitmap, Sprites.queenLaserImage.getWidth() >> 2, Sprites.queenLaserImage.getHeight());
+		sprite = new FrameAnimation(Sprites.queenLaserImage, Sprites.queenLaserImage.getWidth() >> 2, Sprites.queenLaserImage.getHeight());
 		sprite.setPosition(-11, 55);
 		
 		float[] xpoints = {5, 23, 42, 42, 30};
