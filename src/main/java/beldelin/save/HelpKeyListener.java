@@ -18,7 +18,7 @@ final class HelpKeyListener implements View.OnKeyListener
      */
     public final boolean onKey(View view, int keyCode, KeyEvent event)
     {
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             ElectricFireHeroActivity.hideHelp(ElectricFireHeroActivity.help);
         }

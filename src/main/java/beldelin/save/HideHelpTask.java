@@ -27,7 +27,7 @@ final class HideHelpTask extends ViewSlideTask
             ViewGroup layout = ElectricFireHeroActivity.getLayout();
             // Removes every child of the shared layout, not only help. Visibility 8 is View.GONE.
             layout.removeAllViews();
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package beldelin.save;
 
+import android.content.Context;
+
 import beldelin.util.Utils;
 import beldelin.view.AndroidDevice;
 
@@ -18,7 +20,7 @@ final class SaveWriter extends Thread {
 		FileOutputStream stream = null;
 		try {
 			// Mode 0 replaces any existing file.
-			stream = AndroidDevice.instance.openFileOutput("FF_save", 0);
+			stream = AndroidDevice.instance.openFileOutput("FF_save", Context.MODE_PRIVATE);
 
 			// The write order must match load() byte for byte.
 			for (int i=0; i < SaveManager.unlocks.length; i++)

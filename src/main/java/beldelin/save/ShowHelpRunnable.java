@@ -1,5 +1,6 @@
 package beldelin.save;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import beldelin.util.ViewSlideTask;
@@ -18,18 +19,18 @@ final class ShowHelpRunnable implements Runnable
         if (ElectricFireHeroActivity.help == null)
         {
             ElectricFireHeroActivity.help = ElectricFireHeroActivity.instance.getLayoutInflater().inflate(R.layout.help, null);
-            layout.addView(ElectricFireHeroActivity.help, new ViewGroup.LayoutParams(-2, -1));
+            layout.addView(ElectricFireHeroActivity.help, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Measuring with 0 (MeasureSpec.UNSPECIFIED) gives the panel its natural width.
-            ElectricFireHeroActivity.help.measure(0, 0);
+            ElectricFireHeroActivity.help.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             // The cast works because addView converts the params into the layout's own margin
             // params.
-            android.view.ViewGroup.MarginLayoutParams margin = (android.view.ViewGroup.MarginLayoutParams)ElectricFireHeroActivity.help.getLayoutParams();
+            ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams)ElectricFireHeroActivity.help.getLayoutParams();
             // Starts fully off-screen to the left by its own width. That width becomes helpWidth, the
             // slide distance.
             margin.leftMargin = -ElectricFireHeroActivity.help.getMeasuredWidth();
             ElectricFireHeroActivity.helpWidth = Math.abs(margin.leftMargin);
             ElectricFireHeroActivity.help.setLayoutParams(margin);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             // Blocks input to the scene while help is open; HideHelpTask enables it again.
             ElectricFireHeroActivity.getCurrentScene().getRoot().setEnabled(false);
             ElectricFireHeroActivity.help.setFocusableInTouchMode(true);

@@ -23,7 +23,7 @@ public final class BitmapFont {
      * @param x position of the text on the x-axis
      * @param y position of the text on the y-axis */
     public final void drawText(Graphics graphics, String s, int x, int y) {
-        Graphics.checkFlags(3);
+        Graphics.checkFlags(Graphics.HCENTER | Graphics.VCENTER);
         String[] lines = Utils.split(s, "\n\r");
 
         graphics.save();
@@ -51,7 +51,8 @@ public final class BitmapFont {
                 int idx = str[i] - firstChar;
                 if (idx < 0 || idx >= glyphU.length) continue;
                 int glyphX = penX + glyphLeft[idx];
-                region.drawRegion(graphics, glyphU[idx], glyphV[idx], glyphW[idx], glyphH[idx], glyphX - strWidth, ty + glyphTop[idx], 20);
+                region.drawRegion(graphics, glyphU[idx], glyphV[idx], glyphW[idx], glyphH[idx], glyphX - strWidth, ty + glyphTop[idx],
+                        Graphics.TOP | Graphics.LEFT);
                 penX = glyphX + glyphAdvance[idx];
             }
             // The pen returns to x so that each line is measured and centered on its own.

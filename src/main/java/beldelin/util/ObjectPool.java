@@ -14,7 +14,7 @@ public abstract class ObjectPool
 
     public ObjectPool()
     {
-        this(16, 2147483647);
+        this(16, Integer.MAX_VALUE);
     }
 
     public ObjectPool(int initialCapacity, int maxCapacity)

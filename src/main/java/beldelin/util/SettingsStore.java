@@ -1,6 +1,7 @@
 package beldelin.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class SettingsStore
@@ -11,7 +12,7 @@ public final class SettingsStore
     public SettingsStore(Activity activity)
     {
         // Mode 0 is Context.MODE_PRIVATE.
-        prefs = activity.getSharedPreferences("ElectricFireHero", 0);
+        prefs = activity.getSharedPreferences("ElectricFireHero", Context.MODE_PRIVATE);
     }
 
     public final void putInt(String key, int value)

@@ -11,8 +11,10 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -155,7 +157,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
     @Override
     public final void a() {
         // Full parent width, wrapped height.
-        addContentView(adView, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -165,7 +167,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
     @Override
     public final void b() {
         setContentView(gameView);
-        addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         settings.putInt("ad", settings.getInt("ad") + 1);
 
@@ -174,7 +176,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
 
     public final void exitApp() {
         // The state is set before finish(), and the process is then killed.
-        gameView.state = 3;
+        gameView.state = GameView.DEAD;
         finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -186,10 +188,10 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
         timer = new Timer();
         // Platform constants: no title bar, clear force-not-fullscreen, then add fullscreen.
         // Window features must be requested before any content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
-        window.clearFlags(2048);
-        window.addFlags(1024);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         display = getWindowManager().getDefaultDisplay();
 
         displayMetrics = new DisplayMetrics();
@@ -206,7 +208,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
         designRect = new Rect(0, 0, screenRect.width(), screenRect.height());
         layout = new RelativeLayout(this);
         // The overlay starts hidden (View.GONE).
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
 
         gameView = new GameView(this, this, createScene(designRect));
         scaleX = ((float)screenRect.width()) / (float)designRect.width();
@@ -216,7 +218,7 @@ public abstract class AndroidDevice extends Activity implements com.google.ads.b
 
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         setContentView(gameView);
-        addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         gameView.scene.prepare();
 

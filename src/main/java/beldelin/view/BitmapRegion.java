@@ -77,11 +77,11 @@ public final class BitmapRegion
    {
       if (useRegion)
       {
-         gfx.drawBitmapRegionAligned(bitmap, x, y, width, height, 0, 0, 20);
+         gfx.drawBitmapRegionAligned(bitmap, x, y, width, height, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-         gfx.drawBitmapAligned(bitmap, 0, 0, 20);
+         gfx.drawBitmapAligned(bitmap, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       }
    }

@@ -96,7 +96,7 @@ public class FrameAnimation extends SceneNode {
         // Frames are numbered row-major. With 4 columns, frame 6 is column 2, row 1.
         int off = currentFrame();
         int col = image.getWidth() / width;
-        image.drawRegion(g, off % col * width, off / col * height, width, height, 0, 0, 20);
+        image.drawRegion(g, off % col * width, off / col * height, width, height, 0, 0, Graphics.TOP | Graphics.LEFT);
         if ((flags & 0x800) != 0) {
             // A named animation plays once. When it wraps to 0 it ends, and the frame count
             // returns to the index list or all frames.

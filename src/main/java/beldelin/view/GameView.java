@@ -28,7 +28,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   private static final int IDLE = 0;
   private static final int SUSPENDED = 1;
   private static final int RUNNING = 2;
-  private static final int DEAD = 3;
+  static final int DEAD = 3;
 
   final AndroidDevice device;
 
@@ -322,7 +322,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // The switch waits until nextScene's state is not 1 and the current scene's state is not
         // 2. Until then nextScene is drawn over the current scene.
         if (pendingTransition != 1) {
-          if (nextScene.getState() != 1 && scene.getState() != 2) {
+          if (nextScene.getState() != Scene.EVOLVING_IN && scene.getState() != Scene.EVOLVING_OUT) {
             if (pendingTransition == 2) {
               // A push keeps the current scene on the stack.
               sceneStack.push(scene);
@@ -363,7 +363,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             scene.update(FPS);
             scene.draw(device.canvas);
           } else {
-            if (nextScene.getState() == 1) {
+            if (nextScene.getState() == Scene.EVOLVING_IN) {
               nextScene.update(FPS);
             }
 

@@ -1,5 +1,7 @@
 package beldelin.view;
 
+import android.view.KeyEvent;
+
 import beldelin.anim.Animation;
 import beldelin.anim.Transition;
 import beldelin.anim.AnimationTarget;
@@ -229,7 +231,7 @@ public abstract class Scene {
         // is enabled. Without a sub-scene, keys are consumed only during transitions.
         if (mode != 0) {
             // 4: 返回键
-            if (key == 4 && inputEnabled) {
+            if (key == KeyEvent.KEYCODE_BACK && inputEnabled) {
                 Animation timeline = closeSubScene();
                 // closeSubScene returns null when closing has already started, so onLeaveStarted
                 // fires once per close.

@@ -49,7 +49,7 @@ public abstract class SceneNode implements AnimationTarget {
      * Only anchor bits 1, 2, 8 and 32 move the component. 20 sets none of them, so by default the
      * position is the top-left corner.
      */
-    protected int anchor = 20;
+    protected int anchor = Graphics.TOP | Graphics.LEFT;
     protected int alpha = 255;
     protected Transform matrix = new Transform();
     protected RectF clipRect = null;
@@ -362,8 +362,8 @@ public abstract class SceneNode implements AnimationTarget {
                 updateMatrix(true);
                 float localX = matrix.inverseTransformX(x, y);
                 float localY = matrix.inverseTransformY(x, y);
-                // A coordinate equal to 2.1474836E09F from the inverse transform counts as a miss.
-                touched = (localX != 2.1474836E09F && localY != 2.1474836E09F) && containsPoint(localX, localY);
+                // A coordinate equal to Integer.MAX_VALUE from the inverse transform counts as a miss.
+                touched = (localX != Integer.MAX_VALUE && localY != Integer.MAX_VALUE) && containsPoint(localX, localY);
             } else {
                 touched = false;
             }
@@ -511,11 +511,11 @@ public abstract class SceneNode implements AnimationTarget {
                     for (float x = bounds1.left; x < bounds1.right; ++ x) {
                         float x1 = matrix1.inverseTransformX(x, y);
                         float y1 = matrix1.inverseTransformY(x, y);
-                        if (x1 == 2.1474836E09F || y1 == 2.1474836E09F) return false;
+                        if (x1 == Integer.MAX_VALUE || y1 == Integer.MAX_VALUE) return false;
 
                         float x2 = matrix2.inverseTransformX(x, y);
                         float y2 = matrix2.inverseTransformY(x, y);
-                        if (x2 == 2.1474836E09F || y2 == 2.1474836E09F) return false;
+                        if (x2 == Integer.MAX_VALUE || y2 == Integer.MAX_VALUE) return false;
 
                         if (containsPoint(x1, y1) && component.containsPoint(x2, y2)) return true;
                     }
@@ -644,7 +644,7 @@ public abstract class SceneNode implements AnimationTarget {
         this.height = height;
 
         // With the default anchor 20 the size does not enter the matrix, so no rebuild is needed.
-        if (anchor != 20) {
+        if (anchor != (Graphics.TOP | Graphics.LEFT)) {
             updateFlags(16, 16);
         }
     }
@@ -804,14 +804,14 @@ public abstract class SceneNode implements AnimationTarget {
 
             // The anchor shifts the origin before scale and rotation. Bit 1 with width 100 moves
             // the origin 50 left, so unrotated, the horizontal center sits at posX.
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 ax -= width;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 ax -= width / 2;
             }
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 ay -= height;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                 ay -= height / 2;
             }
 

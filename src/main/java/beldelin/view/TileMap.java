@@ -112,7 +112,7 @@ public final class TileMap extends SceneNode {
                     } else tileId--;
                     // With 8 tiles per row, index 10 is read from source x=64, y=32.
                     tileset.drawRegion(gfx, tileId % vOff * tileWidth, tileId / vOff * tileHeight, tileWidth,
-                            tileHeight, x, y, 20);
+                            tileHeight, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             y += tileHeight;
@@ -231,7 +231,7 @@ public final class TileMap extends SceneNode {
                     cx = cx / triVertices + offX - shape.centerX;
                     cy = cy / triVertices + offY - shape.centerY;
 
-                    float axisX = 0, axisY = 0, minDepth = 2.1474836E09f;
+                    float axisX = 0, axisY = 0, minDepth = Integer.MAX_VALUE;
                     // Separating axis test over the edge normals of both polygons. Any axis
                     // without overlap means no contact.
                     for (int v = 0, count = polyVertices + triVertices; ; v++) {

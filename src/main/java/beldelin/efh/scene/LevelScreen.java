@@ -3,6 +3,7 @@ package beldelin.efh.scene;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import beldelin.anim.Animation;
 import beldelin.anim.Tag;
@@ -270,7 +271,7 @@ public final void update(int elapsed) {
 super.update(elapsed);
 // State 0 plays the start animation and fades the player in. State 1 moves and checks the player.
 // State 2 waits out a death and swaps in the next piece.
-if(getState()==0&&getMode()==0)switch(stageState) {
+if(getState()==STEADY&&getMode()==0)switch(stageState) {
 case 0:
 if (startAnimation.isEnabled()) {
 startAnimation.nextFrame();
@@ -424,7 +425,7 @@ if (node==buttonBar) {
 public final boolean onKey(int keyCode,KeyEvent2 event){
 if(!super.onKey(keyCode,event)){
 switch(keyCode){
-case 4://Back Key
+case KeyEvent.KEYCODE_BACK:
 pauseListener.onTap(pauseButton);
 break;
 }
@@ -436,14 +437,14 @@ return true;
 public final void onTouch(int pointerIndex,float x,float y,PointerEvent event){
 super.onTouch(pointerIndex,x,y,event);
 // Marks where and when a gesture starts. Only the first pointer counts, and only while running.
-if(getState()==0&&getMode()==0&&pointerIndex==0&& stageState==1){
+if(getState()==STEADY&&getMode()==0&&pointerIndex==0&& stageState==1){
 swipeTracker.set(x,y);
 lastTouchTime=SystemClock.uptimeMillis();
 }}
 @Override
 public final void onTouchMove(int pointerIndex,float x,float y,PointerEvent event){
 super.onTouchMove(pointerIndex,x,y,event);
-if(getState()==0&&getMode()==0&&pointerIndex==0&& stageState==1){
+if(getState()==STEADY&&getMode()==0&&pointerIndex==0&& stageState==1){
 final long timeUp=SystemClock.uptimeMillis();
 // Gestures of 100 ms or less are ignored.
 if(timeUp-lastTouchTime>100){

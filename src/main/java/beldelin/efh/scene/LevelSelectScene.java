@@ -1,5 +1,7 @@
 package beldelin.efh.scene;
 
+import android.view.KeyEvent;
+
 import beldelin.anim.Animation;
 import beldelin.anim.easing.Interpolator;
 import beldelin.save.SaveManager;
@@ -488,7 +490,7 @@ public final class LevelSelectScene extends Scene implements UpdateListener, Tou
 		// The back key (Android code 4) closes whatever is open, settings before panels before
 		// grid, or else leaves the scene. Every key is reported as handled.
 		if (!super.onKey(code, event))
-			if (code == 4){ // back key
+			if (code == KeyEvent.KEYCODE_BACK){
 				if(shopOpen)
 					onTap(shopCloseButton);
 				else if(teamOpen)

@@ -76,7 +76,7 @@ public final class ParticleLayer extends SceneNode {
 			p.image.drawRegion(g,
 					(p.frame % map) * p.cellWidth, (p.frame / map) * p.cellHeight,
 					p.cellWidth, p.cellHeight, 
-					p.x, p.y, 20);
+					p.x, p.y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
